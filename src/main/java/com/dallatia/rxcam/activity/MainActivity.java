@@ -1,4 +1,4 @@
-package com.SELDATIX.ClearVu.activity;
+package com.dallatia.rxcam.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,16 +20,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.SELDATIX.ClearVu.R;
-import com.SELDATIX.ClearVu.customwidget.AlarmMsgTextLayout;
-import com.SELDATIX.ClearVu.customwidget.HeadLayout;
-import com.SELDATIX.ClearVu.customwidget.Intents;
-import com.SELDATIX.ClearVu.db.ApplicationAttr;
-import com.SELDATIX.ClearVu.db.DBhelper;
-import com.SELDATIX.ClearVu.db.DevicesManager;
-import com.SELDATIX.ClearVu.network.SCDevice;
-import com.SELDATIX.ClearVu.service.NotificationService;
-import com.SELDATIX.ClearVu.util.AppUtil;
+import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.customwidget.AlarmMsgTextLayout;
+import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.db.ApplicationAttr;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.service.NotificationService;
+import com.dallatia.rxcam.util.AppUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
