@@ -4988,7 +4988,6 @@ public class LiveActivity extends AppBaseActivity
             return popupWindow;
         }
     }
-    }
 
     /**
      * Popup holding one snapshot button per view plus an "all" button. It is a non-static inner
