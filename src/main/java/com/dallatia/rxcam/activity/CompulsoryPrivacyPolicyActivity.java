@@ -30,6 +30,11 @@ public class CompulsoryPrivacyPolicyActivity extends AppBaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PrivacyPolicyHelper.isAgree(this)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_comlulsory_privacypolicy);
 
