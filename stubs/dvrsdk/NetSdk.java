@@ -63,6 +63,8 @@ public final class NetSdk {
 		/** By start: {channel (0-based), start, end (seconds, wall clock read as UTC), type}. */
 		final List<long[]> recs = new ArrayList<long[]>();
 		final Map<Integer, List<String>> log = new HashMap<Integer, List<String>>();
+		/** Channel -> muted, as the last accepted live mute request left it. */
+		final Map<Integer, Boolean> muted = new HashMap<Integer, Boolean>();
 
 		/** Reads "key=value" lines (see stubs/dvr.conf); "dvr=name" starts a recorder. */
 		static List<Recorder> load(String path) {
@@ -326,7 +328,11 @@ public final class NetSdk {
 
 	public static synchronized int mute(int session, int ch, boolean playback, boolean mute) {
 		Session s = sSessions.get(session);
-		return s == null ? ERR_SESSION : check(s, ch, true);
+		int err = s == null ? ERR_SESSION : check(s, ch, true);
+		if (err == OK && !playback) {
+			s.rec.muted.put(ch, mute);
+		}
+		return err;
 	}
 
 	/** One bit per channel being watched. */
@@ -392,6 +398,16 @@ public final class NetSdk {
 			}
 		}
 		return list;
+	}
+
+	/** Test hook: whether the recorder's live sound of the channel is muted; null when never set. */
+	public static synchronized Boolean muted(String dvr, int ch) {
+		for (Recorder r : sRecorders) {
+			if (r.text("dvr").equals(dvr)) {
+				return r.muted.get(ch);
+			}
+		}
+		return null;
 	}
 
 	static void event(int event, int session, int ch, long value, long flag) {

@@ -260,6 +260,12 @@ public class ChannelSetActivity extends AppBaseActivity {
 				groupList.add(groupInfo);
 			}
 		}
+		// With requestCode 4 the favourites follow as one more group; expanding it returns them.
+		if (requestCode == 4) {
+			GroupInfo favoriteGroup = new GroupInfo(getString(R.string.favorite_group));
+			favoriteGroup.setFavorite(true);
+			groupList.add(favoriteGroup);
+		}
 	}
 
 	/**
@@ -288,6 +294,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 								ChildInfo childInfo = new ChildInfo(dev.getDeviceName(), channelName, j, null);
 								boolean isPlay = checkChannleIsPlay(dev.getDeviceName(), j);
 								childInfo.setStop(isPlay);
+								childInfo.setOnline(devManager.checkChannleIsOnline(dev.getDvrId(), j));
 								groupInfo.getListChilds().add(childInfo);
 							}
 						}

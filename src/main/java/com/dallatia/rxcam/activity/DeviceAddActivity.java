@@ -818,7 +818,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 			if (mCurrDevice.getDeviceIP().equals(mOldEyeHomeDevice.getDeviceIP())
 					&& mCurrDevice.getDdnsid().equals(mOldEyeHomeDevice.getDdnsid())
 					&& mCurrDevice.getMacAddress().equals(mOldEyeHomeDevice.getMacAddress())) {// IP, DDNS id and MAC not changed
-				mDBhelper.updateFavorite(mCurrDevice.getDeviceName(), mOldEyeHomeDevice.getDeviceName());
+				mDBhelper.updateFavorite(mDeviceName, mOldEyeHomeDevice.getDeviceName());
 			} else {
 				mDBhelper.deleteAllFavorites(mOldEyeHomeDevice.getDeviceName());
 			}

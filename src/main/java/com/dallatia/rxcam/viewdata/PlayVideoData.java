@@ -6,8 +6,9 @@ public class PlayVideoData {
 	private boolean played;
 	private boolean stop;
 	private String deviceName;
-	private int channel;
-	private int dvrId;
+	// an empty slot holds channel and dvrId -1, as a stopped one does
+	private int channel = -1;
+	private int dvrId = -1;
 	private int streamType;
 	private int oldStreamType;
 	private long flag;
