@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.dallatia.rxcam.activity.ChannelSetActivity;
 import com.dallatia.rxcam.activity.CompulsoryPrivacyPolicyActivity;
+import com.dallatia.rxcam.activity.LiveActivity;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.customwidget.MultiViewLayout;
+import com.dallatia.rxcam.customwidget.OpenGLSurfaceView;
+import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -21,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Base of the tests that drive the app as a user does: from the launcher, through the main menu, to
@@ -102,5 +113,62 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("nothing shows " + activity.getString(strRes));
+    }
+
+    /** The live view that openLiveView() opened. */
+    protected ActivityController<LiveActivity> liveView;
+
+    /** Saves dvr1 with the add form's SQL, opens the menu (which logs it in) and from it the live view. */
+    protected LiveActivity openLiveView() throws Exception {
+        saveDvr1("dvr1");
+        MainActivity menu = openMenu();
+        waitFor(() -> DevicesManager.getInstance(menu).getEyeHomeDeviceByDevName("dvr1").isLogined());
+        liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+        return liveView.get();
+    }
+
+    /** The live view's tile of the slot (0..31). */
+    protected VideoViewerLayout liveTile(int slot) {
+        android.view.View port = liveView.get().findViewById(R.id.pager_layout);
+        ViewGroup pager = (ViewGroup) ((ViewGroup) (port != null ? port
+                : liveView.get().findViewById(R.id.liveview_pager_land))).getChildAt(0);
+        return ((MultiViewLayout) pager.getChildAt(0)).obtainView(slot);
+    }
+
+    /** The frames the slot's tile drew since its picture was last wiped. */
+    protected int liveFrames(int slot) {
+        return ((OpenGLSurfaceView) liveTile(slot).getChildAt(0)).getFrameCount();
+    }
+
+    /** Runs the picker the live view started: action acts on its list, its result goes back as the platform hands it. */
+    protected void pickInLive(Consumer<ExpandableListView> action) throws Exception {
+        ShadowActivity shadow = shadowOf(liveView.get());
+        Intent request = shadow.peekNextStartedActivityForResult().intent;
+        ActivityController<ChannelSetActivity> picker = start(liveView.get(), ChannelSetActivity.class);
+        liveView.pause().stop();
+        ExpandableListView list = picker.get().findViewById(R.id.playbacklistview);
+        shadowOf(list).populateItems();
+        action.accept(list);
+        if (!picker.get().isFinishing()) {
+            throw new AssertionError("the picker gave no result");
+        }
+        shadow.receiveResult(request, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        picker.pause().stop().destroy();
+        liveView.restart().start().resume();
+    }
+
+    /** Presses the "+" of the slot's empty tile, picks dvr1's channel (0-based) there and waits for its frames. */
+    protected void playInLive(int slot, int channel) throws Exception {
+        android.view.View plus = liveTile(slot).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        pickInLive(list -> {
+            list.expandGroup(0);
+            shadowOf(list).populateItems();
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel));
+            list.performItemClick(list.getChildAt(flat), flat, channel);
+        });
+        waitFor(() -> liveFrames(slot) > 1);
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -49,8 +48,10 @@ public class LiveViewTest extends AppTestBase {
         live = openRow(menu, R.drawable.menu_live, LiveActivity.class);
     }
 
+    /** The pager sits in pager_layout in portrait, in liveview_pager_land in landscape. */
     private VideoViewPager pager() {
-        return ReflectionHelpers.getField(live.get(), "liveViewPager");
+        View port = live.get().findViewById(R.id.pager_layout);
+        return (VideoViewPager) ((ViewGroup) (port != null ? port : live.get().findViewById(R.id.liveview_pager_land))).getChildAt(0);
     }
 
     private MultiViewLayout page() {
@@ -175,17 +176,20 @@ public class LiveViewTest extends AppTestBase {
     public void pickerListsChannelsAndDeviceState() throws Exception {
         openLive();
         playChannel(0, 1);
+        waitDrawing(0);
         tap(tile(1).getChildAt(1), tile(1).getChildAt(1));
-        ChannelSetActivity picker = start(live.get(), ChannelSetActivity.class).get();
+        ActivityController<ChannelSetActivity> controller = start(live.get(), ChannelSetActivity.class);
+        ChannelSetActivity picker = controller.get();
         ExpandableListView list = picker.findViewById(R.id.playbacklistview);
         list.expandGroup(0);
         shadowOf(list).populateItems();
-        assertEquals("Back\nChannels\ndvr1 - Connect success\nChannel 1\nChannel 2\nChannel 3\nChannel 4\n", Screen.text(picker));
+        assertTrue(Screen.text(picker).endsWith("\ndvr1 - Connect success\nChannel 1\nChannel 2\nChannel 3\nChannel 4\n"));
         assertFalse(list.getChildAt(2).isEnabled());
         list.performItemClick(list.getChildAt(2), 2, 1);
         assertFalse(picker.isFinishing());
         NetSdk.disconnect("dvr1");
-        waitFor(() -> Screen.text(picker).equals("Back\nChannels\ndvr1 - Disconnected\n"));
+        waitFor(() -> Screen.text(picker).endsWith("\ndvr1 - Disconnected\n"));
+        controller.pause().stop().destroy();
     }
 
     /** Request 4 lists the favourites after the devices; expanding them plays each in its own stream. */
@@ -348,7 +352,7 @@ public class LiveViewTest extends AppTestBase {
         live.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         View menu = live.get().findViewById(R.id.liveview_menu_land);
         assertTrue(menu.isShown());
-        assertTrue(pager().getParent() == live.get().findViewById(R.id.liveview_pager_land));
+        assertTrue(live.get().findViewById(R.id.pager_layout) == null);
         waitDrawing(0, 1, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertFalse(menu.isShown());

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.dallatia.rxcam.activity.ChannelSetActivity;
 import com.dallatia.rxcam.activity.MainActivity;
@@ -134,7 +136,7 @@ public class PlaybackTest extends AppTestBase {
     public void marksOnlyTheDaysWithRecordings() throws Exception {
         pickChannel(0);
         showMay("6 20 ");
-        assertEquals("dvr1-Channel1", ((android.widget.Button) playback.get().findViewById(R.id.playback_deviceinfo_btn)).getText());
+        assertEquals("dvr1-Channel1", ((TextView) playback.get().findViewById(R.id.playback_deviceinfo_btn)).getText());
     }
 
     @Test
@@ -209,7 +211,7 @@ public class PlaybackTest extends AppTestBase {
         long t = playTime();
         waitFor(() -> playTime() > t + 1000000);
         record.performClick();
-        android.database.sqlite.SQLiteDatabase db = DBhelper.getInstance(activity).getSqlDB();
+        SQLiteDatabase db = DBhelper.getInstance(activity).getSqlDB();
         String image = DatabaseUtils.stringForQuery(db, "select path from images where devname='dvr1' and channel=1", null);
         String video = DatabaseUtils.stringForQuery(db, "select file from videos where devname='dvr1' and channel=1", null);
         assertTrue(new File(ApplicationAttr.getSnapshotImageDir() + image).length() > 0);

@@ -2081,7 +2081,7 @@ public class LiveActivity extends AppBaseActivity
 			ChildInfo temChildInfo = favorList.get(i);
 			EyeHomeDevice connectedDevice = devManager.getEyeHomeDeviceByDevName(temChildInfo.getDeviceName());
 			
-			int playtype = getDefaultSupportStream(connectedDevice, i);
+			int playtype = getDefaultSupportStream(connectedDevice, temChildInfo.getChannel());
 			
 			// A missing device ends the whole loop, so later favourites are not played.
 			if (connectedDevice == null) {
