@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -43,8 +45,20 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     @After
     public void releaseProcessState() {
+        // Screens still open are left as a user leaves them, so none keeps observing the SDK.
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException alreadyPausedOrStopped) {
+                    controller.destroy();
+                }
+            }
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         SCDevice.getInstance().deInitP2P();
         DBhelper.getInstance(context).destroy();
@@ -94,7 +108,9 @@ public abstract class AppTestBase {
         if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + screen.getSimpleName() + " to start, got " + next);
         }
-        return Robolectric.buildActivity(screen, next).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+        started.add(controller);
+        return controller;
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
