@@ -15,7 +15,6 @@ import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.PushNotificationsActivity;
 import com.dallatia.rxcam.activity.RemoteVideoPlayActivity;
 import com.dallatia.rxcam.customwidget.AlarmMsgTextLayout;
-import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.NotificationService;
@@ -47,8 +46,7 @@ public class AlarmTest extends AppTestBase {
 
     /** Saves dvr2 by DDNS id with the add form's SQL and opens the menu, which logs it in. */
     private void openMenuWithDvr2() throws Exception {
-        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("insert into dvr_usr values(null,'dvr2',"
-                + "'','0','admin','abc123','0',?,'1',?,'0','0'); ", new Object[] { "ABC123456", PUSH_ID });
+        saveDvr2("dvr2", PUSH_ID);
         menu = openMenu();
         waitFor(() -> DevicesManager.getInstance(menu).getAllDevices()[0].isLogined());
     }

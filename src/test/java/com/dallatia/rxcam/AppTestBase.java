@@ -80,6 +80,12 @@ public abstract class AppTestBase {
                 + name + "','127.0.0.1','34567','admin','123456','0','','0','','0','0'); ");
     }
 
+    /** Saves the stand-in's dvr2 by its DDNS id under the name and push id with the add form's SQL. */
+    protected static void saveDvr2(String name, String pushId) {
+        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("insert into dvr_usr values(null,'"
+                + name + "','','0','admin','abc123','0',?,'1',?,'0','0'); ", new Object[] { "ABC123456", pushId });
+    }
+
     /** Starts the launcher; with the policy agreed it goes on to the main menu, which is returned. */
     protected MainActivity openMenu() {
         Activity launcher = Robolectric.buildActivity(CompulsoryPrivacyPolicyActivity.class).setup().get();

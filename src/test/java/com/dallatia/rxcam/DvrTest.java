@@ -18,7 +18,6 @@ import com.dallatia.rxcam.activity.DeviceManagerActivity;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.activity.PlaybackVideosActivity;
 import com.dallatia.rxcam.customwidget.DataUpdater;
-import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.mediamanager.PlaybackVideoViewerManager;
 import com.dallatia.rxcam.network.PlayInfo;
@@ -27,7 +26,6 @@ import com.dallatia.rxcam.network.SearchChannelObject;
 import com.dallatia.rxcam.util.DataObserver;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -42,8 +40,7 @@ public class DvrTest extends AppTestBase {
     /** Saves dvr1 by address and dvr2 by id with the add form's SQL, then opens the menu, which logs them in. */
     private MainActivity loggedIn() throws Exception {
         saveDvr1("Home");
-        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("insert into dvr_usr values(null,'Office','','0','admin','abc123','0',?,'1',?,'0','0'); ",
-                new Object[] { "ABC123456", "ABC123456" });
+        saveDvr2("Office", "ABC123456");
         MainActivity menu = openMenu();
         DevicesManager manager = DevicesManager.getInstance(menu);
         waitFor(() -> manager.getEyeHomeDeviceByDvrID(1).isLogined() && manager.getEyeHomeDeviceByDvrID(2).isLogined());

@@ -46,7 +46,7 @@ public class ListsTest extends AppTestBase {
         int dvrId = DevicesManager.getInstance(menu).getEyeHomeDeviceByDevName("Shop").getDvrId();
         shadowOf(live).receiveResult(picker, 4, new Intent().putExtra("devicename", "").putExtra("channel", 0)
                 .putIntegerArrayListExtra("sel_list", new ArrayList<Integer>(Arrays.asList(dvrId))));
-        waitFor(() -> playing(live.getWindow().getDecorView()) == 3); // channels 1-3: 4 has no preview right
+        waitFor(() -> playing(live.getWindow().getDecorView()) == 4);
         live.findViewById(R.id.liveplayscreenshot_layout).performClick();
         View tool = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tool.findViewById(R.id.live_snapshot_view1_btn).performClick();

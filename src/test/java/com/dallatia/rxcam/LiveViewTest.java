@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +16,7 @@ import com.dallatia.rxcam.activity.ChannelSetActivity;
 import com.dallatia.rxcam.activity.LiveActivity;
 import com.dallatia.rxcam.activity.MainActivity;
 import com.dallatia.rxcam.customwidget.MultiViewLayout;
-import com.dallatia.rxcam.customwidget.OpenGLSurfaceView;
 import com.dallatia.rxcam.customwidget.VideoViewPager;
-import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.viewdata.GroupInfo;
@@ -27,47 +24,27 @@ import com.dallatia.rxcam.viewdata.GroupInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import dvrsdk.NetSdk;
 
-/** The live view from the menu, with dvr1 (4 channels; channel 4 without preview right) logged in. */
+/** The live view from the menu, with dvr1 (4 channels) logged in; dvr2's channel 2 has no preview right. */
 public class LiveViewTest extends AppTestBase {
-    private ActivityController<LiveActivity> live;
 
-    /** Saves dvr1 with the add form's SQL, opens the menu (which logs it in) and the live view. */
-    private void openLive() throws Exception {
-        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("insert into dvr_usr values(null,'dvr1',"
-                + "'127.0.0.1','34567','admin','123456','4','','0','','0','0'); ");
-        MainActivity menu = openMenu();
-        waitFor(() -> DevicesManager.getInstance(menu).getEyeHomeDeviceByDevName("dvr1").isLogined());
-        live = openRow(menu, R.drawable.menu_live, LiveActivity.class);
-    }
-
-    /** The pager sits in pager_layout in portrait, in liveview_pager_land in landscape. */
+    /** The pager, parent of the page that holds slot 0. */
     private VideoViewPager pager() {
-        View port = live.get().findViewById(R.id.pager_layout);
-        return (VideoViewPager) ((ViewGroup) (port != null ? port : live.get().findViewById(R.id.liveview_pager_land))).getChildAt(0);
+        return (VideoViewPager) liveTile(0).getParent().getParent();
     }
 
+    /** The pager's current page. */
     private MultiViewLayout page() {
         return (MultiViewLayout) pager().getChildAt(pager().getCurrentItem());
     }
 
-    private VideoViewerLayout tile(int slot) {
-        return page().obtainView(slot);
-    }
-
     private boolean empty(int slot) {
-        return tile(slot).getChildAt(1).getVisibility() == View.VISIBLE;
-    }
-
-    private int frames(int slot) {
-        return ((OpenGLSurfaceView) tile(slot).getChildAt(0)).getFrameCount();
+        return liveTile(slot).getChildAt(1).getVisibility() == View.VISIBLE;
     }
 
     /** Waits until the tile of each slot has drawn two more frames. */
@@ -75,11 +52,11 @@ public class LiveViewTest extends AppTestBase {
         for (int round = 0; round < 2; round++) {
             int[] seen = new int[slots.length];
             for (int i = 0; i < slots.length; i++) {
-                seen[i] = frames(slots[i]);
+                seen[i] = liveFrames(slots[i]);
             }
             waitFor(() -> {
                 for (int i = 0; i < slots.length; i++) {
-                    if (frames(slots[i]) == seen[i]) {
+                    if (liveFrames(slots[i]) == seen[i]) {
                         return false;
                     }
                 }
@@ -89,12 +66,12 @@ public class LiveViewTest extends AppTestBase {
     }
 
     private void click(int id) {
-        live.get().findViewById(id).performClick();
+        liveView.get().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int background(int id) {
-        return shadowOf(live.get().findViewById(id).getBackground()).getCreatedFromResId();
+        return shadowOf(liveView.get().findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     /** A tap (down and up 50 ms apart) at the centre of the view, in its own coordinates. */
@@ -110,75 +87,55 @@ public class LiveViewTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the picker the live view started: pick acts on its list, its result goes back as the platform hands it. */
-    private void pick(Consumer<ExpandableListView> pick) throws Exception {
-        ShadowActivity shadow = shadowOf(live.get());
-        Intent request = shadow.peekNextStartedActivityForResult().intent;
-        ActivityController<ChannelSetActivity> picker = start(live.get(), ChannelSetActivity.class);
-        live.pause().stop();
-        ExpandableListView list = picker.get().findViewById(R.id.playbacklistview);
-        shadowOf(list).populateItems();
-        pick.accept(list);
-        assertTrue(picker.get().isFinishing());
-        shadow.receiveResult(request, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-        picker.pause().stop().destroy();
-        live.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks channel (0-based) of dvr1 in the picker the "+" of the tile opens. */
-    private void playChannel(int slot, int channel) throws Exception {
-        tap(tile(slot).getChildAt(1), tile(slot).getChildAt(1));
-        pick(list -> {
-            list.expandGroup(0);
-            shadowOf(list).populateItems();
-            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel));
-            list.performItemClick(list.getChildAt(flat), flat, channel);
-        });
-    }
-
     /** The list button: the picker with dvr1's group, whose expansion plays the device's channels. */
     private void playDevice() throws Exception {
         click(R.id.liveplaylist_layout);
-        pick(list -> list.expandGroup(0));
+        pickInLive(list -> list.expandGroup(0));
     }
 
     @Test
     public void pickedChannelPlaysInSelectedTile() throws Exception {
-        openLive();
-        playChannel(1, 1);
-        waitDrawing(1);
+        openLiveView();
+        playInLive(1, 1);
         assertTrue(empty(0));
-        assertTrue(Screen.text(live.get()).contains("dvr1-Channel 2"));
+        assertTrue(Screen.text(liveView.get()).contains("dvr1-Channel 2"));
     }
 
     @Test
     public void deviceChannelsPlayInTheirTiles() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
-        waitDrawing(0, 1, 2);
-        // channel 4 has no preview right
-        assertTrue(empty(3));
-        tap(tile(2), page());
-        assertTrue(Screen.text(live.get()).contains("dvr1-Channel 3"));
+        waitDrawing(0, 1, 2, 3);
+        tap(liveTile(3), page());
+        assertTrue(Screen.text(liveView.get()).contains("dvr1-Channel 4"));
     }
 
+    /** dvr2, saved by DDNS id, may not preview its channel 2. */
     @Test
     public void forbiddenChannelShowsItsToast() throws Exception {
-        openLive();
-        playChannel(0, 3);
-        waitFor(() -> ShadowToast.showedToast(live.get().getString(R.string.channel_authority_limited)));
+        saveDvr2("dvr2", "ABC123456");
+        MainActivity menu = openMenu();
+        waitFor(() -> DevicesManager.getInstance(menu).getEyeHomeDeviceByDevName("dvr2").isLogined());
+        liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+        View plus = liveTile(0).getChildAt(1);
+        tap(plus, plus);
+        pickInLive(list -> {
+            list.expandGroup(0);
+            shadowOf(list).populateItems();
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+            list.performItemClick(list.getChildAt(flat), flat, 1);
+        });
+        waitFor(() -> ShadowToast.showedToast(liveView.get().getString(R.string.channel_authority_limited)));
         assertTrue(empty(0));
     }
 
     /** The picker lists dvr1 with its channels and login state; a playing channel can't be picked again. */
     @Test
     public void pickerListsChannelsAndDeviceState() throws Exception {
-        openLive();
-        playChannel(0, 1);
-        waitDrawing(0);
-        tap(tile(1).getChildAt(1), tile(1).getChildAt(1));
-        ActivityController<ChannelSetActivity> controller = start(live.get(), ChannelSetActivity.class);
+        openLiveView();
+        playInLive(0, 1);
+        tap(liveTile(1).getChildAt(1), liveTile(1).getChildAt(1));
+        ActivityController<ChannelSetActivity> controller = start(liveView.get(), ChannelSetActivity.class);
         ChannelSetActivity picker = controller.get();
         ExpandableListView list = picker.findViewById(R.id.playbacklistview);
         list.expandGroup(0);
@@ -195,21 +152,21 @@ public class LiveViewTest extends AppTestBase {
     /** Request 4 lists the favourites after the devices; expanding them plays each in its own stream. */
     @Test
     public void favouritesGroupPlaysTheFavourites() throws Exception {
-        openLive();
+        openLiveView();
         // channel 3 lacks the fluent stream that channel 1 has
-        DBhelper.getInstance(live.get()).saveFavorite("dvr1", 2);
-        DBhelper.getInstance(live.get()).saveFavorite("dvr1", 0);
+        DBhelper.getInstance(liveView.get()).saveFavorite("dvr1", 2);
+        DBhelper.getInstance(liveView.get()).saveFavorite("dvr1", 0);
         click(R.id.liveplaylist_layout);
-        pick(list -> {
+        pickInLive(list -> {
             assertEquals("Favourites", ((GroupInfo) list.getExpandableListAdapter().getGroup(1)).getDeviceName());
             list.expandGroup(1);
         });
         waitDrawing(0, 1);
-        assertTrue(Screen.text(live.get()).contains("dvr1-Channel 3"));
+        assertTrue(Screen.text(liveView.get()).contains("dvr1-Channel 3"));
     }
 
     private ViewGroup indicator() {
-        return (ViewGroup) ((ViewGroup) live.get().findViewById(R.id.indicator_layout_port)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) liveView.get().findViewById(R.id.indicator_layout_port)).getChildAt(0);
     }
 
     private void chooseMode(int index) {
@@ -221,16 +178,16 @@ public class LiveViewTest extends AppTestBase {
 
     @Test
     public void splitModeNineAndBackToFour() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
         chooseMode(3);
         assertEquals(9, page().getChildCount());
         assertEquals(3, indicator().getChildCount());
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
         chooseMode(0);
         assertEquals(4, page().getChildCount());
         assertEquals(8, indicator().getChildCount());
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
     }
 
     /** A finished swipe: the smooth page change that ends when the pager's scroll goes idle. */
@@ -245,22 +202,22 @@ public class LiveViewTest extends AppTestBase {
 
     @Test
     public void swipeToSecondPageAndBack() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
         swipeTo(1);
         assertTrue(indicator().getChildAt(1).isSelected());
         assertEquals(4, page().getCurrPageIndex());
-        assertTrue(empty(0) && empty(1) && empty(2));
+        assertTrue(empty(0) && empty(1) && empty(2) && empty(3));
         swipeTo(0);
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
     }
 
     /** Two taps on the tile, 300 ms apart at most: full screen or back. */
     private void doubleTap(int slot) {
         MultiViewLayout page = page();
-        tap(tile(slot), page);
-        tap(tile(slot), page);
+        tap(liveTile(slot), page);
+        tap(liveTile(slot), page);
     }
 
     private void swipeFullScreenToNext() {
@@ -274,30 +231,30 @@ public class LiveViewTest extends AppTestBase {
 
     @Test
     public void tileToFullScreenAndBack() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
         doubleTap(1);
-        assertEquals(page().getWidth(), tile(1).getWidth());
-        assertEquals(0, tile(0).getWidth());
+        assertEquals(page().getWidth(), liveTile(1).getWidth());
+        assertEquals(0, liveTile(0).getWidth());
         // only the full-screen tile's stream runs
-        int others = frames(0) + frames(2);
+        int others = liveFrames(0) + liveFrames(2) + liveFrames(3);
         waitDrawing(1);
-        assertEquals(others, frames(0) + frames(2));
+        assertEquals(others, liveFrames(0) + liveFrames(2) + liveFrames(3));
         swipeFullScreenToNext();
-        assertEquals(page().getWidth(), tile(2).getWidth());
+        assertEquals(page().getWidth(), liveTile(2).getWidth());
         waitDrawing(2);
         assertTrue(empty(1));
         doubleTap(2);
-        assertEquals(page().getWidth() / 2, tile(2).getWidth());
-        waitDrawing(0, 1, 2);
+        assertEquals(page().getWidth() / 2, liveTile(2).getWidth());
+        waitDrawing(0, 1, 2, 3);
     }
 
     @Test
     public void stopOneAndAllThenReplay() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
         click(R.id.liveplaystop_layout);
         assertTrue(empty(0));
         assertEquals(R.drawable.livestopbtn_replay, background(R.id.liveplaystop));
@@ -305,55 +262,54 @@ public class LiveViewTest extends AppTestBase {
         waitDrawing(0);
         assertEquals(R.drawable.livestopbtn, background(R.id.liveplaystop));
         click(R.id.liveplayallstop_layout);
-        assertTrue(empty(0) && empty(1) && empty(2));
+        assertTrue(empty(0) && empty(1) && empty(2) && empty(3));
         assertEquals(R.drawable.livestopallbtn_replay, background(R.id.liveplaystopall));
         click(R.id.liveplayallstop_layout);
-        waitDrawing(0, 1, 2);
+        waitDrawing(0, 1, 2, 3);
         assertEquals(R.drawable.livestopallbtn, background(R.id.liveplaystopall));
     }
 
     @Test
     public void soundFollowsSelectedTile() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
         waitDrawing(0, 1);
         assertEquals(false, NetSdk.muted("dvr1", 0));
         click(R.id.liveplaysound_layout);
         assertEquals(true, NetSdk.muted("dvr1", 0));
         assertEquals(R.drawable.sound_off, background(R.id.liveplaysound));
-        tap(tile(1), page());
+        tap(liveTile(1), page());
         assertEquals(true, NetSdk.muted("dvr1", 1));
         click(R.id.liveplaysound_layout);
         assertEquals(false, NetSdk.muted("dvr1", 1));
-        tap(tile(0), page());
+        tap(liveTile(0), page());
         assertEquals(true, NetSdk.muted("dvr1", 1));
         assertEquals(false, NetSdk.muted("dvr1", 0));
     }
 
     @Test
     public void leavingAndReturningPlaysTheSameChannels() throws Exception {
-        openLive();
-        playChannel(1, 1);
-        waitDrawing(1);
-        live.pause().stop();
+        openLiveView();
+        playInLive(1, 1);
+        liveView.pause().stop();
         assertTrue(empty(1));
-        live.restart().start().resume();
+        liveView.restart().start().resume();
         waitDrawing(1);
         assertTrue(empty(0));
-        assertTrue(Screen.text(live.get()).contains("dvr1-Channel 2"));
+        assertTrue(Screen.text(liveView.get()).contains("dvr1-Channel 2"));
     }
 
     /** Landscape shows the full-screen layout, whose menu hides itself after 8 s. */
     @Test
     public void landscapeMenuHidesItself() throws Exception {
-        openLive();
+        openLiveView();
         playDevice();
         RuntimeEnvironment.setQualifiers("+land");
-        live.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        View menu = live.get().findViewById(R.id.liveview_menu_land);
+        liveView.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        View menu = liveView.get().findViewById(R.id.liveview_menu_land);
         assertTrue(menu.isShown());
-        assertTrue(live.get().findViewById(R.id.pager_layout) == null);
-        waitDrawing(0, 1, 2);
+        assertTrue(liveView.get().findViewById(R.id.pager_layout) == null);
+        waitDrawing(0, 1, 2, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertFalse(menu.isShown());
     }

@@ -30,7 +30,6 @@ import com.dallatia.rxcam.timebar.TimeBarUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +58,7 @@ public class PlaybackTest extends AppTestBase {
 
     /** Saves dvr1, opens Playback from the menu and picks the channel (0-based) with the device button. */
     private void pickChannel(int channel) throws Exception {
-        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("insert into dvr_usr values(null,'dvr1',"
-                + "'127.0.0.1','34567','admin','123456','0','','0','','0','0'); ");
+        saveDvr1("dvr1");
         MainActivity menu = openMenu();
         waitFor(() -> DevicesManager.getInstance(menu).getAllDevices()[0].isLogined());
         playback = openRow(menu, R.drawable.menu_playback, PlaybackVideosActivity.class);

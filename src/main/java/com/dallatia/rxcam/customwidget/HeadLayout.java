@@ -74,7 +74,9 @@ public class HeadLayout extends RelativeLayout {
 		setText(mTitleText, titleStrRes);
 		setText(mRightText, rightStrRes);
 		mRightIcon.setVisibility(iconRes == 0 ? GONE : VISIBLE);
-		mRightIcon.setImageResource(iconRes);
+		if (iconRes != 0) {
+			mRightIcon.setImageResource(iconRes);
+		}
 		next_layout.setVisibility(rightStrRes == 0 && iconRes == 0 ? GONE : VISIBLE);
 	}
 

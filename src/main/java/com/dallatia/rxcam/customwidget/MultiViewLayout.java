@@ -185,9 +185,16 @@ public class MultiViewLayout extends ViewGroup {
 	}
 
 	// The tile under the point, clamped into the page; -1 if none.
+	// A point past the tiles (the grid's remainder pixels) counts as the nearest tile.
 	private int indexAt(float x, float y) {
-		int px = (int) Math.min(Math.max(x, 0), getWidth() - 1);
-		int py = (int) Math.min(Math.max(y, 0), getHeight() - 1);
+		int right = 0;
+		int bottom = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			right = Math.max(right, getChildAt(i).getRight());
+			bottom = Math.max(bottom, getChildAt(i).getBottom());
+		}
+		int px = (int) Math.min(Math.max(x, 0), right - 1);
+		int py = (int) Math.min(Math.max(y, 0), bottom - 1);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (px >= child.getLeft() && px < child.getRight() && py >= child.getTop() && py < child.getBottom()) {
