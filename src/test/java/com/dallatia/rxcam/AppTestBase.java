@@ -181,14 +181,19 @@ public abstract class AppTestBase {
 
     /** Presses the "+" of the slot's empty tile, picks dvr1's channel (0-based) there and waits for its frames. */
     protected void playInLive(int slot, int channel) throws Exception {
+        playInLive(slot, 0, channel);
+    }
+
+    /** The same with the channel of the picker's device group (0-based, in the order the devices were saved). */
+    protected void playInLive(int slot, int group, int channel) throws Exception {
         android.view.View plus = liveTile(slot).getChildAt(1);
         long t = SystemClock.uptimeMillis();
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         pickInLive(list -> {
-            list.expandGroup(0);
+            list.expandGroup(group);
             shadowOf(list).populateItems();
-            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel));
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, channel));
             list.performItemClick(list.getChildAt(flat), flat, channel);
         });
         waitFor(() -> liveFrames(slot) > 1);

@@ -19,6 +19,8 @@ import com.dallatia.rxcam.customwidget.MultiViewLayout;
 import com.dallatia.rxcam.customwidget.VideoViewPager;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.util.RalayStopTimerTask;
+import com.dallatia.rxcam.util.TimerTaskManager;
 import com.dallatia.rxcam.viewdata.GroupInfo;
 
 import org.junit.Test;
@@ -26,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import dvrsdk.NetSdk;
 
@@ -127,6 +132,33 @@ public class LiveViewTest extends AppTestBase {
         });
         waitFor(() -> ShadowToast.showedToast(liveView.get().getString(R.string.channel_authority_limited)));
         assertTrue(empty(0));
+    }
+
+    /** dvr2 is reached through a relay: its play warns and arms a stop for its DDNS id, which stops only its tile; dvr1's arms none. */
+    @Test
+    public void relayLinkWarnsAndItsTimerStopsThePlay() throws Exception {
+        saveDvr1("dvr1");
+        saveDvr2("dvr2", "ABC123456");
+        MainActivity menu = openMenu();
+        DevicesManager devices = DevicesManager.getInstance(menu);
+        waitFor(() -> devices.getEyeHomeDeviceByDevName("dvr1").isLogined() && devices.getEyeHomeDeviceByDevName("dvr2").isLogined());
+        liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+        String warning = liveView.get().getString(R.string.relay_mode_connection);
+        Field field = TimerTaskManager.class.getDeclaredField("mTasks");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, RalayStopTimerTask> timers = (Map<String, RalayStopTimerTask>) field.get(TimerTaskManager.getInstance());
+        playInLive(0, 0, 0);
+        assertFalse(ShadowToast.showedToast(warning));
+        assertTrue(timers.isEmpty());
+        playInLive(1, 1, 0);
+        assertTrue(ShadowToast.showedToast(warning));
+        assertEquals(Collections.singleton("ABC123456"), timers.keySet());
+        timers.get("ABC123456").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(empty(1));
+        assertFalse(empty(0));
+        assertTrue(timers.isEmpty());
     }
 
     /** The picker lists dvr1 with its channels and login state; a playing channel can't be picked again. */

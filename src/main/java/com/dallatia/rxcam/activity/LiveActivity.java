@@ -2348,6 +2348,7 @@ public class LiveActivity extends AppBaseActivity
 		// Only the first success for an in-use slot refreshes it. Repeats do nothing.
 		if(playVideoData.isUsed()&&!playVideoData.isPlaySuccessful()){
 			playVideoData.setPlaySuccessful(true);
+			mLiveHandler.obtainMessage(129, view, 0).sendToTarget();
 			if(playVideoData.isLoading()){
 				playVideoData.setLoading(false);
 			}
