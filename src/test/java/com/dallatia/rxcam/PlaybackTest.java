@@ -1,6 +1,7 @@
 package com.dallatia.rxcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +27,11 @@ import com.dallatia.rxcam.calview.Cell;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.timebar.TimeBarUtil;
+import com.dallatia.rxcam.util.RalayStopTimerTask;
+import com.dallatia.rxcam.util.TimerTaskManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +42,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 
 /** Issue 8: month search on the calendar and day playback on the time bar, against dvr1 of the stand-in. */
 public class PlaybackTest extends AppTestBase {
@@ -59,25 +67,35 @@ public class PlaybackTest extends AppTestBase {
     /** Saves dvr1, opens Playback from the menu and picks the channel (0-based) with the device button. */
     private void pickChannel(int channel) throws Exception {
         saveDvr1("dvr1");
+        openPlayback();
+        pickChannel(0, channel);
+        // the current month has no recordings: its search ends with the toast
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+    }
+
+    /** Opens Playback from the menu once the saved devices are logged in. */
+    private void openPlayback() throws Exception {
         MainActivity menu = openMenu();
-        waitFor(() -> DevicesManager.getInstance(menu).getAllDevices()[0].isLogined());
+        waitFor(() -> Arrays.stream(DevicesManager.getInstance(menu).getAllDevices()).allMatch(EyeHomeDevice::isLogined));
         playback = openRow(menu, R.drawable.menu_playback, PlaybackVideosActivity.class);
+    }
+
+    /** Picks the channel (0-based) of the picker's device group with the device button. */
+    private void pickChannel(int group, int channel) throws Exception {
         playback.get().findViewById(R.id.playback_deviceinfo_btn).performClick();
         ChannelSetActivity picker = start(playback.get(), ChannelSetActivity.class).get();
         playback.pause().stop();
         ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.playbacklistview);
-        list.expandGroup(0);
+        list.expandGroup(group);
         shadowOf(list).populateItems();
-        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, channel));
+        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, channel));
         list.performItemClick(list.getChildAt(pos), pos, 0);
         Intent request = shadowOf(playback.get()).getNextStartedActivityForResult().intent;
         shadowOf(playback.get()).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         playback.restart().resume();
         layout = (CalendarLayout) playback.get().findViewById(R.id.mycalendar);
         calendar = layout.getMainView();
-        // the current month has no recordings: its search ends with the toast
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        ShadowToast.reset();
     }
 
     /** Goes from the current month back to May 2025 and waits for the marks. */
@@ -214,6 +232,42 @@ public class PlaybackTest extends AppTestBase {
         String video = DatabaseUtils.stringForQuery(db, "select file from videos where devname='dvr1' and channel=1", null);
         assertTrue(new File(ApplicationAttr.getSnapshotImageDir() + image).length() > 0);
         assertTrue(new File(ApplicationAttr.getRecordVideoDir() + video).length() > 64);
+    }
+
+    /** Issue 17: a day played over dvr2's relay link warns and arms its 10-minute stop, which Stop cancels; dvr1 arms none. */
+    @Test
+    public void relayLinkWarnsAndItsTimerStopsThePlayback() throws Exception {
+        saveDvr1("dvr1");
+        saveDvr2("dvr2", "ABC123456");
+        openPlayback();
+        String warning = playback.get().getString(R.string.relay_mode_connection);
+        Map<String, RalayStopTimerTask> timers = ReflectionHelpers.getField(TimerTaskManager.getInstance(), "mTasks");
+        pickChannel(0, 0);
+        showMay("6 20 ");
+        tap(20);
+        player = start(playback.get(), RemoteVideoPlayActivity.class);
+        waitFor(() -> playTime() >= MAY20_FIRST);
+        assertFalse(ShadowToast.showedToast(warning));
+        assertTrue(timers.isEmpty());
+        int dvr2 = DevicesManager.getInstance(playback.get()).getEyeHomeDeviceByDevName("dvr2").getDvrId();
+        for (int play = 0; play < 2; play++) {
+            player.pause().stop().destroy();
+            pickChannel(1, 0);
+            showMay("6 ");
+            tap(6);
+            player = start(playback.get(), RemoteVideoPlayActivity.class);
+            waitFor(() -> SCDevice.getInstance().getPlayTime(dvr2, 0) > 0);
+            assertTrue(ShadowToast.showedToast(warning));
+            assertEquals(Collections.singleton("ABC123456"), timers.keySet());
+            if (play == 0) {
+                timers.get("ABC123456").run();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                player.get().findViewById(R.id.playback_stop_btn_layout).performClick();
+            }
+            assertEquals(-1, SCDevice.getInstance().getPlayTime(dvr2, 0));
+            assertTrue(timers.isEmpty());
+        }
     }
 
     @Test

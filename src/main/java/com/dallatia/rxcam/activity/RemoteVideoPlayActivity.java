@@ -1156,7 +1156,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 	
 	private void mediaStartSuccess()
 	{
-		
+		startRelayTimerTask();
 	}
 	
 	/**
@@ -1349,6 +1349,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 				}
 			};
 			relayStopTimer.schedule(mRelayTimerTask, 600000L);
+			timerTaskManager.insertTimerTask(mRelayTimerTask);
 			Toast.makeText(RemoteVideoPlayActivity.this, R.string.relay_mode_connection, Toast.LENGTH_SHORT).show();
 		}
 	}
