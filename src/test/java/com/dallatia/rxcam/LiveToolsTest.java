@@ -152,7 +152,11 @@ public class LiveToolsTest extends AppTestBase {
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
         press(up, MotionEvent.ACTION_DOWN);
         press(up, MotionEvent.ACTION_UP);
-        assertEquals(Arrays.asList("UP 1 50", "UP 0 50", "GOTO 3", "UP 1 20", "UP 0 20"), NetSdk.commands("dvr1", 0));
+        View irisOpen = activity.findViewById(R.id.cloudaperture_on_btn);
+        press(irisOpen, MotionEvent.ACTION_DOWN);
+        press(irisOpen, MotionEvent.ACTION_UP);
+        assertEquals(Arrays.asList("UP 1 50", "UP 0 50", "GOTO 3", "UP 1 20", "UP 0 20", "IRIS_OPEN 1 20", "IRIS_OPEN 0 20"),
+                NetSdk.commands("dvr1", 0));
     }
 
     @Test

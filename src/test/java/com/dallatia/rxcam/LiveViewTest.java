@@ -26,9 +26,13 @@ import com.dallatia.rxcam.viewdata.GroupInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -161,6 +165,29 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(timers.isEmpty());
     }
 
+    /** With dvr1's channel 2 offline its three channels fill tiles 1 to 3, and tile 4, which played dvr2, is emptied. */
+    @Test
+    public void deviceWithAnOfflineChannelEmptiesTheTileItLeaves() throws Exception {
+        File conf = File.createTempFile("dvr", ".conf");
+        conf.deleteOnExit();
+        Files.write(conf.toPath(), Files.readString(Paths.get("stubs/dvr.conf")).replace("stream.2=0,1,2\n", "").getBytes());
+        System.setProperty("dvr.standin", conf.getPath());
+        try {
+            saveDvr1("dvr1");
+            saveDvr2("dvr2", "ABC123456");
+            MainActivity menu = openMenu();
+            DevicesManager devices = DevicesManager.getInstance(menu);
+            waitFor(() -> devices.getEyeHomeDeviceByDevName("dvr1").isLogined() && devices.getEyeHomeDeviceByDevName("dvr2").isLogined());
+            liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+            playInLive(3, 1, 0);
+            playDevice();
+            waitDrawing(0, 1, 2);
+            assertTrue(empty(3));
+        } finally {
+            System.clearProperty("dvr.standin");
+        }
+    }
+
     /** The picker lists dvr1 with its channels and login state; a playing channel can't be picked again. */
     @Test
     public void pickerListsChannelsAndDeviceState() throws Exception {
@@ -220,6 +247,17 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(4, page().getChildCount());
         assertEquals(8, indicator().getChildCount());
         waitDrawing(0, 1, 2, 3);
+    }
+
+    /** Nine views have 27 slots: a tile played in slot 28 of the four-view layout stops. */
+    @Test
+    @Config(qualifiers = "h800dp") // a portrait pager as wide as the screen, as on a phone
+    public void splitModeNineStopsTheSlotsItLacks() throws Exception {
+        openLiveView();
+        swipeTo(7);
+        playInLive(28, 0);
+        chooseMode(3);
+        assertTrue(empty(28));
     }
 
     /** A finished swipe: the smooth page change that ends when the pager's scroll goes idle. */

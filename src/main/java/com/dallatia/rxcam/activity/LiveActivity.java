@@ -1597,7 +1597,7 @@ public class LiveActivity extends AppBaseActivity
                   // is kept and can be restored on a later call.
                   return;
                }
-               if (pageViews != null && liveViewPager != null && pageViews.size() >= oldPage) {
+               if (pageViews != null && liveViewPager != null && pageViews.size() > oldPage) {
 
                   MultiViewLayout viewLayout = pageViews.get(oldPage);
                   liveViewPager.setCurrentItem(oldPage);
@@ -1916,6 +1916,9 @@ public class LiveActivity extends AppBaseActivity
 					c++;
 				}
 			}
+			for (; c < videoNum; c++) {
+				stopPreVideoView(c, false);
+			}
 			liveplayStopAllBtn.setBackgroundResource(R.drawable.livestopallbtn);
 			liveplayStopBtn.setBackgroundResource(R.drawable.livestopbtn);
 		}else if(playMode==2){
@@ -2081,12 +2084,11 @@ public class LiveActivity extends AppBaseActivity
 			ChildInfo temChildInfo = favorList.get(i);
 			EyeHomeDevice connectedDevice = devManager.getEyeHomeDeviceByDevName(temChildInfo.getDeviceName());
 			
-			int playtype = getDefaultSupportStream(connectedDevice, temChildInfo.getChannel());
-			
 			// A missing device ends the whole loop, so later favourites are not played.
 			if (connectedDevice == null) {
 				return;
 			}
+			int playtype = getDefaultSupportStream(connectedDevice, temChildInfo.getChannel());
 			if (connectedDevice.getLoginRsp() == null) {
 				connectedDevice.setLoginRsp(devManager.scDevice.getLoginRsp(connectedDevice.getDvrId()));
 			}
@@ -2179,6 +2181,7 @@ public class LiveActivity extends AppBaseActivity
 			}
 			
 			checkUserAuthority(connectedDevice, view, finalDvrId, channel, playVideo);
+			if (!playVideo.isUsed() || connectedDevice.getUsrRight() == null) return;
 			
 			boolean isHasRight = false;
 			// Channels 33 to 63 are checked against PreviewChannelEX[0]; every other channel is
@@ -2428,7 +2431,7 @@ public class LiveActivity extends AppBaseActivity
 		/** 切换模式时,停止之前的已经该关闭的预览**/
 		getPlayorStopVideoNum(false,true);
 		// Every played slot beyond the first page of the new layout is stopped.
-		for(int i = num;i<totalViews;i++){
+		for(int i = num;i<mPlayVideoDataList.size();i++){
 			PlayVideoData temPlayVideoData = mPlayVideoDataList.get(i);
 			if(temPlayVideoData.isPlayed()){
 				int pagenum = i/num;
@@ -2513,8 +2516,7 @@ public class LiveActivity extends AppBaseActivity
 
     public boolean getUsedDeviceChannel(String strMacID, int chnID) {
     	
-        // Only the first four slots are scanned, whatever totalViews is.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < totalViews; i++) {
             PlayVideoData video = mPlayVideoDataList.get(i);
             if (video.isUsed()) {
                 EyeHomeDevice device = devManager.getEyeHomeDeviceByDvrID(video.getDvrId());
@@ -3009,9 +3011,9 @@ public class LiveActivity extends AppBaseActivity
     private void saveSnapshot(int position) {
     	
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTABLE)
-                || Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTABLE)
+                || Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)
                 || Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)
-                || Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
+                || Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {
             showToast(R.string.nostorage);
             return;
         }
@@ -3663,7 +3665,7 @@ public class LiveActivity extends AppBaseActivity
                     // channel against PtzControlChannel; channel 40 uses the EX mask, while 32 and
                     // 64 use the base mask. The call button sends a GOTO preset command, and the
                     // dialog stays open when the right check fails.
-                    long pResource = channel > 32 && channel < 64 ? eyeHomeDevice.getUsrRight().PtzControlChannelEX[0] : eyeHomeDevice.getUsrRight().PtzControlChannel;
+                    long pResource = eyeHomeDevice.getUsrRight() == null ? 0l : channel > 32 && channel < 64 ? eyeHomeDevice.getUsrRight().PtzControlChannelEX[0] : eyeHomeDevice.getUsrRight().PtzControlChannel;
                     boolean ptzright = AppUtil.checkChannelRight(pResource, channel);
                     if (!ptzright) {
 
@@ -3702,7 +3704,7 @@ public class LiveActivity extends AppBaseActivity
 
                     // The same channel split applies here, but this button sends a SET preset
                     // command for the typed point.
-                    long pResource = channel > 32 && channel < 64 ? eyeHomeDevice.getUsrRight().PtzControlChannelEX[0] : eyeHomeDevice.getUsrRight().PtzControlChannel;
+                    long pResource = eyeHomeDevice.getUsrRight() == null ? 0l : channel > 32 && channel < 64 ? eyeHomeDevice.getUsrRight().PtzControlChannelEX[0] : eyeHomeDevice.getUsrRight().PtzControlChannel;
                     boolean ptzright = AppUtil.checkChannelRight(pResource, channel);
                     if (!ptzright) {
 
@@ -4604,10 +4606,10 @@ public class LiveActivity extends AppBaseActivity
 					ptzController.cameraFocusFar(dvrId, channel, ptzSpeed,
 							(start ? 1 : 0));
 				} else if (button.getId() == R.id.cloudaperture_on_btn) {
-					ptzController.cameraIrisClose(dvrId, channel, ptzSpeed,
+					ptzController.cameraIrisOpen(dvrId, channel, ptzSpeed,
 							(start ? 1 : 0));
 				} else if (button.getId() == R.id.cloudaperture_off_btn) {
-					ptzController.cameraIrisOpen(dvrId, channel, ptzSpeed,
+					ptzController.cameraIrisClose(dvrId, channel, ptzSpeed,
 							(start ? 1 : 0));
 				}
 			}
