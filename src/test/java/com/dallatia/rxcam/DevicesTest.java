@@ -106,6 +106,8 @@ public class DevicesTest extends AppTestBase {
         waitFor(() -> "A device with this address and port already exists".equals(ShadowToast.getTextOfLatestToast()));
         save(form(-1, " ", "127.0.0.3", "34567", "admin", "123456"));
         assertEquals("Please enter a device name", ShadowToast.getTextOfLatestToast());
+        save(form(-1, "Office", "127.0.0.3", "99999999999", "admin", "123456")); // too long for an int
+        assertEquals("Please enter a valid port", ShadowToast.getTextOfLatestToast());
         assertEquals("Home\n", query("select devicename from dvr_usr"));
     }
 
@@ -148,12 +150,14 @@ public class DevicesTest extends AppTestBase {
     @Test
     public void renameMovesRowAndFavourites() throws Exception {
         saveDvr1("Home");
+        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL("update dvr_usr set chnum=4");
         DBhelper.getInstance(RuntimeEnvironment.getApplication()).saveFavorite("Home", 2);
         openList();
         DeviceAddActivity edit = form(0, "Garage");
         assertEquals("127.0.0.1", text(edit, R.id.dev_ip_text));
         save(edit);
-        assertEquals("Garage|127.0.0.1\n", query("select devicename, deviceip from dvr_usr"));
+        assertEquals("Garage|127.0.0.1|4\n", query("select devicename, deviceip, chnum from dvr_usr"));
+        assertEquals("4\n", query("select count(*) from channelinfo where devicename='Garage'"));
         assertEquals("Garage|2\n", query("select devname, channel from favorites"));
         waitFor(() -> edit.isFinishing());
         assertTrue(rows().startsWith("Garage\n"));

@@ -62,7 +62,7 @@ public class MenuTest extends AppTestBase {
         start(third, MainActivity.class);
     }
 
-    /** Each row opens its screen; Help opens About with the name and version, and its back closes it. */
+    /** Each row opens its screen, also a recycled one; Help opens About with the name and version, and its back closes it. */
     @Test
     public void rowsOpenTheirScreens() {
         MainActivity menu = openMenu();
@@ -78,6 +78,11 @@ public class MenuTest extends AppTestBase {
                 Screen.text(about));
         ((HeadLayout) about.findViewById(R.id.about_head)).undo_layout.performClick();
         assertTrue(about.isFinishing());
+
+        ListView list = (ListView) menu.findViewById(R.id.mainmenulistview);
+        View recycled = list.getAdapter().getView(2, list.getChildAt(0), list); // Live's row scrolled to Records
+        list.performItemClick(recycled, 2, 2);
+        start(menu, RecordManagerActivity.class);
     }
 
     /** An alarm of a saved device shows the unread count on the Alarm row, also in the menu rotation rebuilt. */

@@ -103,9 +103,10 @@ public class ChannelSetActivity extends AppBaseActivity {
         refreshConnStatusTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (handler != null) {
+                Handler h = handler; // onDestroy may clear the field meanwhile
+                if (h != null) {
                     // periodically refresh the connection status shown in the list
-                    handler.sendEmptyMessage(608);
+                    h.sendEmptyMessage(608);
                 }
             }
         }, 500, 2 * 1000);
@@ -341,14 +342,15 @@ public class ChannelSetActivity extends AppBaseActivity {
 					devManager.deviceLogin(dev);
 					// If the activity was destroyed meanwhile, the handler is null and no result
 					// is returned.
-					if (handler != null) {
-						Message msg = handler.obtainMessage();
+					Handler h = handler; // onDestroy may clear the field meanwhile
+					if (h != null) {
+						Message msg = h.obtainMessage();
 						msg.what = 600;
 						Bundle passData = new Bundle();
 						passData.putString("deviceName", deviceName);
 						passData.putInt("channel", channel);
 						msg.setData(passData);
-						handler.sendMessage(msg);
+						h.sendMessage(msg);
 				     }
 				}
 			};

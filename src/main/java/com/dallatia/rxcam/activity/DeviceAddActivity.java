@@ -393,8 +393,9 @@ public class DeviceAddActivity extends AppBaseActivity {
 				if (devPort.equals("")) {
 					return;
 				}
-				// Values above 65535 only trigger a warning; the text is kept.
-				if (Integer.parseInt(devPort) > 65535) {
+				// Values above 65535 only trigger a warning; the text is kept. More than five digits
+				// after leading zeros are above it, and may not fit an int.
+				if (devPort.replaceFirst("^0+", "").length() > 5 || Integer.parseInt(devPort) > 65535) {
 					Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -454,15 +455,16 @@ public class DeviceAddActivity extends AppBaseActivity {
 
 					if (ret == -1) {
 
-						if (mLocalHandler != null) {
-							Message msg = mLocalHandler.obtainMessage();
+						Handler handler = mLocalHandler; // onDestroy may clear the field meanwhile
+						if (handler != null) {
+							Message msg = handler.obtainMessage();
 							// A failure is posted as connect result 602 with NetMsgLoginFail so
 							// the status text is changed on the handler's thread, not on this
 							// worker thread.
 							msg.what = 602; // connect result
 							msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 							msg.arg2 = mCurrDevice.getDvrId();
-							mLocalHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -485,12 +487,13 @@ public class DeviceAddActivity extends AppBaseActivity {
 
 					if (ret < 0) {
 
-						if (mLocalHandler != null) {
-							Message msg = mLocalHandler.obtainMessage();
+						Handler handler = mLocalHandler; // onDestroy may clear the field meanwhile
+						if (handler != null) {
+							Message msg = handler.obtainMessage();
 							msg.what = 602; // connect result
 							msg.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 							msg.arg2 = mCurrDevice.getDvrId();
-							mLocalHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -524,9 +527,10 @@ public class DeviceAddActivity extends AppBaseActivity {
 			mCurrDevice.setChannelNum(mCurrDevice.getLoginRsp().getChannelNum());
 
 		if (mCurrDevice.getChannelNum() > 0) {
-			// In edit mode the snapshot takes the logged-in channel count, so the next save
-			// compares against it.
+			// In edit mode the snapshot and the count to save take the logged-in channel count, so
+			// the next save keeps it.
 			if (isFromDevice) {// from device info page
+				mChnum = mCurrDevice.getChannelNum();
 				mOldEyeHomeDevice.setChannelNum(mCurrDevice.getChannelNum());
 				mOldEyeHomeDevice.setDvrId(mCurrDvrId);
 				mOldEyeHomeDevice.setDeviceName(mCurrDevice.getDeviceName());
@@ -608,7 +612,12 @@ public class DeviceAddActivity extends AppBaseActivity {
 			} else {
 				if (mCurrDevice.getP2pType() != 0
 						&& mCurrDevice.getP2pType() != 2) {
-					mDevicePort = Integer.parseInt(portStr);
+					try {
+						mDevicePort = Integer.parseInt(portStr);
+					} catch (NumberFormatException e) { // more digits than an int holds
+						Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
+						return -1;
+					}
 				}
 			}
 		} else {
@@ -616,7 +625,12 @@ public class DeviceAddActivity extends AppBaseActivity {
 				Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
 				return -1;
 			} else {
-				mDevicePort = Integer.parseInt(portStr);
+				try {
+					mDevicePort = Integer.parseInt(portStr);
+				} catch (NumberFormatException e) { // more digits than an int holds
+					Toast.makeText(DeviceAddActivity.this, R.string.device_port_incorrect, Toast.LENGTH_SHORT).show();
+					return -1;
+				}
 			}
 		}
 
@@ -834,12 +848,15 @@ public class DeviceAddActivity extends AppBaseActivity {
 			mCurrDevice.setChannelNum(mChnum);
 			mCurrDevice.setMacAddress(mDeviceMAC);
 
-			// Only name, channel count, id and push id are refreshed here. IP, port, DDNS id and
-			// MAC keep the values loaded in initDeviceInfo.
+			// The snapshot takes the saved values, so a second save compares against them.
 			mOldEyeHomeDevice.setDeviceName(mDeviceName);
 			mOldEyeHomeDevice.setChannelNum(mChnum);
 			mOldEyeHomeDevice.setDvrId(mCurrDvrId);
 			mOldEyeHomeDevice.setPushId(mDevicePushID);
+			mOldEyeHomeDevice.setDeviceIP(mCurrDevice.getDeviceIP());
+			mOldEyeHomeDevice.setDevicePort(mDevicePort);
+			mOldEyeHomeDevice.setDdnsid(mCurrDevice.getDdnsid());
+			mOldEyeHomeDevice.setMacAddress(mCurrDevice.getMacAddress());
 
 		} else {
 			// add a new device
@@ -912,6 +929,9 @@ public class DeviceAddActivity extends AppBaseActivity {
 			mOldEyeHomeDevice.setChannelNum(0);
 			mOldEyeHomeDevice.setDvrId(mCurrDvrId);
 			mOldEyeHomeDevice.setPushId(mDevicePushID);
+			mOldEyeHomeDevice.setDeviceIP(mCurrDevice.getDeviceIP());
+			mOldEyeHomeDevice.setDevicePort(mDevicePort);
+			mOldEyeHomeDevice.setDdnsid(mCurrDevice.getDdnsid());
 
 			// The count grows only when the saved name equals a default name with the current
 			// suffix. For example, count 2 and the name dvr_def_name + "3" store count 3.
@@ -969,6 +989,10 @@ public class DeviceAddActivity extends AppBaseActivity {
 
 			mChnumText.setText(String.valueOf(mCurrDevice.getChannelNum()));
 			mChnumText.setTextColor(getResources().getColor(R.color.item_text_color));
+			// The field cannot be edited: a save keeps the count it shows.
+			mChnum = mCurrDevice.getChannelNum();
+			// The form has no MAC field: a save keeps the device's MAC.
+			mDeviceMAC = mCurrDevice.getMacAddress();
 
 			//Origin Device Info
 			mOldEyeHomeDevice.setDeviceName(devName);
@@ -1053,38 +1077,39 @@ public class DeviceAddActivity extends AppBaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
+						Handler handler = mDeviceAddActivity.mLocalHandler; // onDestroy may clear the field meanwhile
 						if (resultCode == 1) {
 							EyeHomeDevice dev = mDeviceAddActivity.mDevManager.getEyeHomeDeviceByDvrID(dvrId);
 							if (dev != null) {
 								dev.setLogined(true);
 							}
-							if (mDeviceAddActivity.mLocalHandler != null) {
-								Message loginSuccessful = mDeviceAddActivity.mLocalHandler.obtainMessage();
+							if (handler != null) {
+								Message loginSuccessful = handler.obtainMessage();
 								loginSuccessful.what = 604;
 								loginSuccessful.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(loginSuccessful);
+								handler.sendMessage(loginSuccessful);
 							}
 						} else if (resultCode == 2 || resultCode == 3) {
-							if (mDeviceAddActivity.mLocalHandler != null) {
-								Message loginPasswordError = mDeviceAddActivity.mLocalHandler.obtainMessage();
+							if (handler != null) {
+								Message loginPasswordError = handler.obtainMessage();
 								loginPasswordError.what = 605;
 								loginPasswordError.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(loginPasswordError);
+								handler.sendMessage(loginPasswordError);
 							}
 						} else if (resultCode == 4) {
-							if (mDeviceAddActivity.mLocalHandler != null) {
-								Message loginPasswordError = mDeviceAddActivity.mLocalHandler.obtainMessage();
+							if (handler != null) {
+								Message loginPasswordError = handler.obtainMessage();
 								loginPasswordError.what = 611;
 								loginPasswordError.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(loginPasswordError);
+								handler.sendMessage(loginPasswordError);
 							}
 						} else {
-							if (mDeviceAddActivity.mLocalHandler != null) {
-								Message loginFail = mDeviceAddActivity.mLocalHandler.obtainMessage();
+							if (handler != null) {
+								Message loginFail = handler.obtainMessage();
 								loginFail.what = 602;
 								loginFail.arg1 = PlayInfo.NetMsgLoginFail.getValue();
 								loginFail.arg2 = dvrId;
-								mDeviceAddActivity.mLocalHandler.sendMessage(loginFail);
+								handler.sendMessage(loginFail);
 							}
 						}
 						super.run();

@@ -350,13 +350,13 @@ public class MainActivity extends AppBaseActivity implements AdapterView.OnItemC
                 holder.menuIcon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.menuText = (TextView) convertView.findViewById(R.id.text);
                 holder.alarmCountIcon = (AlarmMsgTextLayout) convertView.findViewById(R.id.alarm_msg_count_icon);
-                // The row's id is taken from its icon resource so that onItemClick can dispatch by
-                // icon and not depend on the order of the menu entries.
-                convertView.setId((Integer) listImage.get(position));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The row's id is taken from its icon resource so that onItemClick can dispatch by
+            // icon and not depend on the order of the menu entries; a recycled row takes its new one.
+            convertView.setId((Integer) listImage.get(position));
             holder.menuIcon.setImageResource((Integer) listImage.get(position));
             holder.menuText.setText((String) listText.get(position));
 
