@@ -38,7 +38,7 @@ public final class NetSdk {
 
 	/**
 	 * value: the frame timestamp (us) for frames, the error for fails, the day mask for a month
-	 * search (channel then holds the channel mask asked), the segment count for a day search.
+	 * search (channel then holds the first channel of the mask asked), the segment count for a day search.
 	 */
 	public interface Callback {
 		void onEvent(int event, int session, int channel, long value, long flag);
@@ -342,7 +342,7 @@ public final class NetSdk {
 	}
 
 	/** Event EV_SEARCH_MONTH: bit d-1 set for each day d with recordings of the types on the masked channels. */
-	public static synchronized int searchMonth(int session, int chMask, int year, int month, int types, long flag) {
+	public static synchronized int searchMonth(int session, long chMask, int year, int month, int types, long flag) {
 		Session s = sSessions.get(session);
 		if (s == null) {
 			return ERR_SESSION;
@@ -355,7 +355,7 @@ public final class NetSdk {
 				days |= 1L << (t.getDayOfMonth() - 1);
 			}
 		}
-		post(EV_SEARCH_MONTH, session, chMask, days, flag);
+		post(EV_SEARCH_MONTH, session, Long.numberOfTrailingZeros(chMask), days, flag);
 		return OK;
 	}
 

@@ -18,6 +18,7 @@ import com.dallatia.rxcam.customwidget.AlarmMsgTextLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.service.NotificationService;
+import com.dallatia.rxcam.timebar.TimeBarUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -53,8 +55,13 @@ public class AlarmTest extends AppTestBase {
 
     /** The Intent the push client delivers to the service for an alarm on 2025-05-06 at hh:mm (local time). */
     private static void alarm(String pushId, int channel, int type, int hour, int min) throws Exception {
+        alarm(pushId, channel, type, Calendar.MAY, 6, hour, min);
+    }
+
+    /** The same on another day of 2025 (month as Calendar counts it). */
+    private static void alarm(String pushId, int channel, int type, int month, int day, int hour, int min) throws Exception {
         Calendar time = Calendar.getInstance();
-        time.set(2025, Calendar.MAY, 6, hour, min, 0);
+        time.set(2025, month, day, hour, min, 0);
         time.set(Calendar.MILLISECOND, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class).putExtra("pushid", pushId)
                 .putExtra("channel", channel).putExtra("type", type).putExtra("time", time.getTimeInMillis());
@@ -79,7 +86,11 @@ public class AlarmTest extends AppTestBase {
 
     /** Waits for the player to play channel 1 from 2025-05-06 hh:mm of dvr2's recording. */
     private static void waitForPlayFrom(int hour, int min) throws Exception {
-        long from = LocalDateTime.of(2025, 5, 6, hour, min).toEpochSecond(ZoneOffset.UTC) * 1000000;
+        waitForPlayFrom(LocalDateTime.of(2025, 5, 6, hour, min));
+    }
+
+    private static void waitForPlayFrom(LocalDateTime at) throws Exception {
+        long from = at.toEpochSecond(ZoneOffset.UTC) * 1000000;
         waitFor(() -> SCDevice.getInstance().getPlayTime(1, 0) >= from);
         assertTrue(SCDevice.getInstance().getPlayTime(1, 0) < from + 3000000);
     }
@@ -135,6 +146,13 @@ public class AlarmTest extends AppTestBase {
         waitForPlayFrom(12, 25);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("", badge());
+        // Issue 23: an alarm of another day moves the time bar to that day, where it follows the playback
+        alarm(PUSH_ID, 0, 2, Calendar.JUNE, 3, 12, 10);
+        pressPlay();
+        waitForPlayFrom(LocalDateTime.of(2025, 6, 3, 12, 10));
+        TimeBarUtil bar = ReflectionHelpers.getField(player.get(), "mTimeBarUtil");
+        waitFor(() -> Math.abs(bar.getSelectTime().getTimeInMillis()
+                - TimeBarUtil.getTimeInMillis(SCDevice.getInstance().getPlayTime(1, 0))) < 2000);
     }
 
     @Test

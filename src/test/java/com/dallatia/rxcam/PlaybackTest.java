@@ -35,6 +35,7 @@ import com.dallatia.rxcam.util.TimerTaskManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,6 +168,26 @@ public class PlaybackTest extends AppTestBase {
         // back to May: the cached result marks the days again
         ((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> flagged().equals("6 20 "));
+        // Issue 23: to June and back before its answer (a tap a few ms later): the answer leaves May's marks
+        ShadowToast.reset();
+        ((ViewGroup) layout.getChildAt(0)).getChildAt(2).performClick();
+        Thread.sleep(5);
+        ((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 500);
+        assertEquals("6 20 ", flagged());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Issue 23: channel 34 of dvr3's 40 marks its own days, not those of channel 2 (bit 33 of an int wraps to bit 1). */
+    @Test
+    public void channelAbove32MarksItsOwnDays() throws Exception {
+        DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL(
+                "insert into dvr_usr values(null,'dvr3','127.0.0.5','34567','admin','123456','0','','0','','0','0'); ");
+        openPlayback();
+        pickChannel(0, 33);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        showMay("12 ");
     }
 
     @Test
@@ -216,6 +237,17 @@ public class PlaybackTest extends AppTestBase {
         long target = barTime(activity);
         assertTrue(target > TimeBarUtil.getTimeInMillis(MAY20_FIRST) + 3600000);
         waitFor(() -> Math.abs(TimeBarUtil.getTimeInMillis(playTime()) - target) < 3000);
+        // Issue 23: x16 counts more than 10 large jumps after the seek; Stop and Play start over
+        // at 00:10 with the bar at 00:00, and the bar still catches up
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.playback_play_fast_btn_layout).performClick();
+        }
+        long w = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - w > 4000);
+        activity.findViewById(R.id.playback_stop_btn_layout).performClick();
+        activity.findViewById(R.id.playback_pause_btn_layout).performClick();
+        waitFor(() -> playTime() >= MAY20_FIRST && playTime() < MAY20_FIRST + 5000000);
+        waitFor(() -> Math.abs(barTime(activity) - TimeBarUtil.getTimeInMillis(playTime())) < 2000);
     }
 
     @Test

@@ -326,9 +326,9 @@ public class PlaybackVideosActivity extends AppBaseActivity implements
 
 		searchProgress.show();
 
-		int wndCount = 0;
-		// One bit per channel in an int mask, so channel 3 gives 0x08.
-		wndCount = 1 << playChannelNum;
+		long wndCount = 0;
+		// One bit per channel in a long mask, so channel 3 gives 0x08 and channel 40 bit 40.
+		wndCount = 1L << playChannelNum;
 
 		searchMonthByTime(mCalendarView.getYear(), mCalendarView.getMonth(), wndCount, streamType);
 
@@ -350,7 +350,7 @@ public class PlaybackVideosActivity extends AppBaseActivity implements
 	/**
 	 * Does nothing until a device has been chosen through the picker.
 	 */
-	private void searchMonthByTime(int year, int month, int channels, int streamType) {
+	private void searchMonthByTime(int year, int month, long channels, int streamType) {
 
 		if (device == null) {
 			return;
@@ -562,14 +562,15 @@ public class PlaybackVideosActivity extends AppBaseActivity implements
 				Message message = mHandler.obtainMessage();
 				// 207: 按月搜索结果
 				message.what = 207;
-				// Cached days reuse the current playFlay so that progressSearchDaysResult accepts
-				// the replay as if it were a fresh reply.
+				// Cached days take a new playFlay, so progressSearchDaysResult accepts the replay as
+				// a fresh reply and drops a reply still pending for the month left.
+				playFlay = System.currentTimeMillis();
 				message.obj = new SearchDeviceDaysData(device.getDvrId(), playChannelNum, days, playFlay, streamType);
 				mHandler.sendMessage(message);
 			}
 		} else {
-			int wndCount = 0;
-			wndCount = 1 << playChannelNum;
+			long wndCount = 0;
+			wndCount = 1L << playChannelNum;
 			searchProgress.show();
 			searchMonthByTime(year, month, wndCount, streamType);
 		}

@@ -729,12 +729,14 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 		}
 		final EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(deviceName);
 		if(null != dev){
-			// Polls every 500 ms until the device logs in, or until isStopThread is set by onStop
-			// or the next load. Only then are playDvrId and playFlag set and the day searched.
+			// Polls every 500 ms until the device logs in, until isStopThread is set by onStop, or
+			// until the next load starts its own poller. Only then are playDvrId and playFlag set
+			// and the day searched.
+			isStopThread = false;
+			final int load = ++loginWaitCount;
 			new Thread() {
 				public void run() {
-					isStopThread = false;
-					while(!isStopThread){
+					while(!isStopThread && load == loginWaitCount){
 						if(dev.isLogined()){
 							isDeviceLogin = true;
 							UserRightParam userRight = getUserRight(dev.getDvrId());
@@ -750,7 +752,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 								}
 								// Without playback right for the channel, message 106 shows a
 								// toast and the device is treated as not logged in.
-								if (!AppUtil.checkChannelRight(userRight.PlayBackChannel, playChannel)
+								if (!AppUtil.checkChannelRight(right, playChannel)
 										&& null != mHandler) 
 								{
 									mHandler.sendEmptyMessage(106);
@@ -951,6 +953,8 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 		// isRegister keeps the receiver from being registered twice.
 		if (!isRegister) {
 			mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, mIntentFilter);
+			// The system sends the screen broadcasts to the context only.
+			registerReceiver(mBroadcastReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 			isRegister = true;
 		}
 	}
@@ -961,6 +965,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 			String action = intent.getAction();
 			if(action.equals("com.dallatia.intent.action.PLAY_ALARM_VIDEO")){
 				initReusltData(intent);
+				initTimbar();
 				mGLView.onResume();
 				isPauseGLView  = false;
 				mGLView.setClearFlag(true);
@@ -1003,7 +1008,9 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 	/* 滑动相关 */
 	private float rawX;
 	
-	private boolean isStopThread = true;
+	private volatile boolean isStopThread = true;
+	/** Counts the login-wait threads started, so one started by an earlier load stops. */
+	private volatile int loginWaitCount;
 	
 	
 	/**
@@ -1132,6 +1139,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 			loadProgressGLView();
 			mGLView.setClearFlag(false);
 			playCount = 10;
+			largeTimeCount = 0;
 			if(isDeviceLogin)
 			{
 				mGLView.setRenderDevice(playDvrId, playChannel);
@@ -1658,6 +1666,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 	protected void unregisterReceiver() {
 		if (isRegister && null != mBroadcastReceiver) {
 			mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+			unregisterReceiver(mBroadcastReceiver);
 			isRegister = false;
 		}
 	}

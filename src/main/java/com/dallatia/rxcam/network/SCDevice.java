@@ -44,7 +44,7 @@ public class SCDevice {
 				break;
 			case NetSdk.EV_SEARCH_MONTH: // errorcode = the days, channel = first channel of the mask
 				updater.viewInfoUpdate(PlayInfo.NetMsgSearchMonthDone.getValue(), (int) value, 0, dvrId,
-						Integer.numberOfTrailingZeros(channel), flag);
+						channel, flag);
 				break;
 			default:
 				boolean frame = event == NetSdk.EV_LIVE_FRAME || event == NetSdk.EV_PLAY_FRAME;
@@ -187,7 +187,7 @@ public class SCDevice {
 	}
 
 	/** The result comes as NetMsgSearchMonthDone with the day mask (bit d-1 = day d) as errorcode. */
-	public void searchMonth(int dvrId, int channelMask, int year, int month, int recType, long flag, int streamType) {
+	public void searchMonth(int dvrId, long channelMask, int year, int month, int recType, long flag, int streamType) {
 		NetSdk.searchMonth(session(dvrId), channelMask, year, month, recType, flag);
 	}
 

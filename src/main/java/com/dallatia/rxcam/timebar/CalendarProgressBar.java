@@ -106,8 +106,8 @@ public class CalendarProgressBar extends ImageView {
         // Counts the calendar days the labels cross. The multi-day band pass below scans this many
         // days.
         int day = 1;
-        // Labels always begin at minute 0 of drawTime's hour.
-        int minuteTemp = 0;
+        // Labels begin at drawTime's hour and minute, taken down to a tick of the scale.
+        int minuteTemp = min - min % (mTimeBarUtil.getUseType() == TimeBarUtil.HALF_HOUR_TYPE ? 30 : 15);
         for (index = 0; index < count; index++) {
             localPaint.setColor(Color.GRAY);
             localPaint.setTextSize(mLayoutHeight / 4);

@@ -55,7 +55,8 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
                     if (localHandler != null) {//发送刷新消息
                         // Starts polling the scroll position so the end of a fling can be
                         // detected.
-                        localHandler.sendMessageDelayed(localHandler.obtainMessage(405, v), 10);
+                        localHandler.removeMessages(405);
+                        localHandler.sendEmptyMessageDelayed(405, 10);
                     }
                 } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     syncDownX = ev.getX();
@@ -131,7 +132,7 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
             }
             switch (msg.what) {
                 case 405:
-                    View v = (View) msg.obj;
+                    View v = activity;
                     // Scrolling counts as settled when the position has not moved since the last
                     // check and the finger actually travelled. Otherwise the check runs again
                     // after 800 ms, unless a new touch has started.
@@ -140,7 +141,7 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
                     } else {
                         lastX = v.getScrollX();
                         if (activity.localHandler != null && !activity.isOnTouchDown) {
-                            activity.localHandler.sendMessageDelayed(activity.localHandler.obtainMessage(405, v), 800);
+                            activity.localHandler.sendEmptyMessageDelayed(405, 800);
                         }
                     }
                     break;

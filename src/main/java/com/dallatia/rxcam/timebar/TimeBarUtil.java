@@ -496,6 +496,7 @@ public class TimeBarUtil {
         time.set(startTime.get(Calendar.YEAR),
                 startTime.get(Calendar.MONTH),
                 startTime.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+        time.set(Calendar.MILLISECOND, 0);
         return time;
     }
 
