@@ -336,7 +336,7 @@ public final class NetSdk {
 	}
 
 	/** One bit per channel being watched. */
-	public static synchronized int activeChannels(int session, int mask) {
+	public static synchronized int activeChannels(int session, long mask) {
 		Session s = sSessions.get(session);
 		return s == null ? ERR_SESSION : mask >>> s.rec.channels() == 0 ? OK : ERR_PARAM;
 	}

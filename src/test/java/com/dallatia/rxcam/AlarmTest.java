@@ -146,7 +146,7 @@ public class AlarmTest extends AppTestBase {
         waitForPlayFrom(12, 25);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("", badge());
-        // Issue 23: an alarm of another day moves the time bar to that day, where it follows the playback
+        // An alarm of another day moves the time bar to that day, where it follows the playback
         alarm(PUSH_ID, 0, 2, Calendar.JUNE, 3, 12, 10);
         pressPlay();
         waitForPlayFrom(LocalDateTime.of(2025, 6, 3, 12, 10));

@@ -168,7 +168,7 @@ public class PlaybackTest extends AppTestBase {
         // back to May: the cached result marks the days again
         ((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> flagged().equals("6 20 "));
-        // Issue 23: to June and back before its answer (a tap a few ms later): the answer leaves May's marks
+        // To June and back before its answer (a tap a few ms later): the answer leaves May's marks
         ShadowToast.reset();
         ((ViewGroup) layout.getChildAt(0)).getChildAt(2).performClick();
         Thread.sleep(5);
@@ -179,7 +179,7 @@ public class PlaybackTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    /** Issue 23: channel 34 of dvr3's 40 marks its own days, not those of channel 2 (bit 33 of an int wraps to bit 1). */
+    /** Channel 34 of dvr3's 40 marks its own days, not those of channel 2 (bit 33 of an int wraps to bit 1). */
     @Test
     public void channelAbove32MarksItsOwnDays() throws Exception {
         DBhelper.getInstance(RuntimeEnvironment.getApplication()).getSqlDB().execSQL(
@@ -237,7 +237,7 @@ public class PlaybackTest extends AppTestBase {
         long target = barTime(activity);
         assertTrue(target > TimeBarUtil.getTimeInMillis(MAY20_FIRST) + 3600000);
         waitFor(() -> Math.abs(TimeBarUtil.getTimeInMillis(playTime()) - target) < 3000);
-        // Issue 23: x16 counts more than 10 large jumps after the seek; Stop and Play start over
+        // x16 counts more than 10 large jumps after the seek; Stop and Play start over
         // at 00:10 with the bar at 00:00, and the bar still catches up
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.playback_play_fast_btn_layout).performClick();

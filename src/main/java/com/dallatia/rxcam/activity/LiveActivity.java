@@ -4127,11 +4127,11 @@ public class LiveActivity extends AppBaseActivity
 					continue;
 				List<Integer> list = dvriInfo.getChannelList();
 				// one bit per active channel
-				int activeFlag = 0;
+				long activeFlag = 0;
 				for (int i : list) {
 					// Each active channel sets one bit. For example, channels 0 and 3 give 1 | 8 =
 					// 9.
-					activeFlag |= 1 << i;
+					activeFlag |= 1L << i;
 				}
 				scDevice.sendVideoActiveReq(dvrId, activeFlag);
 			}
@@ -4142,8 +4142,8 @@ public class LiveActivity extends AppBaseActivity
 				int dvrId = data.getDvrId();
 				if (dvrId < 0)
 					return;
-				int activeFlag = 0;
-				activeFlag |= 1 << data.getChannel();
+				long activeFlag = 0;
+				activeFlag |= 1L << data.getChannel();
 				scDevice.sendVideoActiveReq(dvrId, activeFlag);
 			}
 		}

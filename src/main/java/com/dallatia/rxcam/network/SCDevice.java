@@ -182,7 +182,7 @@ public class SCDevice {
 	}
 
 	/** One bit per channel being watched. */
-	public void sendVideoActiveReq(int dvrId, int activeChannelMask) {
+	public void sendVideoActiveReq(int dvrId, long activeChannelMask) {
 		NetSdk.activeChannels(session(dvrId), activeChannelMask);
 	}
 
