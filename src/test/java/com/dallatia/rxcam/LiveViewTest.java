@@ -138,15 +138,20 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(empty(0));
     }
 
-    /** dvr2 is reached through a relay: its play warns and arms a stop for its DDNS id, which stops only its tile; dvr1's arms none. */
-    @Test
-    public void relayLinkWarnsAndItsTimerStopsThePlay() throws Exception {
+    /** Saves dvr1 and, by its DDNS id, dvr2 (picker groups 0 and 1), and opens the live view once both are logged in. */
+    private void openLiveViewWithDvr1AndDvr2() throws Exception {
         saveDvr1("dvr1");
         saveDvr2("dvr2", "ABC123456");
         MainActivity menu = openMenu();
         DevicesManager devices = DevicesManager.getInstance(menu);
         waitFor(() -> devices.getEyeHomeDeviceByDevName("dvr1").isLogined() && devices.getEyeHomeDeviceByDevName("dvr2").isLogined());
         liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+    }
+
+    /** dvr2 is reached through a relay: its play warns and arms a stop for its DDNS id, which stops only its tile; dvr1's arms none. */
+    @Test
+    public void relayLinkWarnsAndItsTimerStopsThePlay() throws Exception {
+        openLiveViewWithDvr1AndDvr2();
         String warning = liveView.get().getString(R.string.relay_mode_connection);
         Field field = TimerTaskManager.class.getDeclaredField("mTasks");
         field.setAccessible(true);
@@ -173,12 +178,7 @@ public class LiveViewTest extends AppTestBase {
         Files.write(conf.toPath(), Files.readString(Paths.get("stubs/dvr.conf")).replace("stream.2=0,1,2\n", "").getBytes());
         System.setProperty("dvr.standin", conf.getPath());
         try {
-            saveDvr1("dvr1");
-            saveDvr2("dvr2", "ABC123456");
-            MainActivity menu = openMenu();
-            DevicesManager devices = DevicesManager.getInstance(menu);
-            waitFor(() -> devices.getEyeHomeDeviceByDevName("dvr1").isLogined() && devices.getEyeHomeDeviceByDevName("dvr2").isLogined());
-            liveView = openRow(menu, R.drawable.menu_live, LiveActivity.class);
+            openLiveViewWithDvr1AndDvr2();
             playInLive(3, 1, 0);
             playDevice();
             waitDrawing(0, 1, 2);
