@@ -8,26 +8,25 @@ import android.os.Bundle;
  * Opens UpdatePasswdActivity for the current device; a result of 200 saves the new password and
  * logs in again.
  */
-class DeviceAddActivity$11 implements DialogInterface.OnClickListener {
+class DeviceAddActivityDialogClickListener implements DialogInterface.OnClickListener {
     final DeviceAddActivity activity;
 
-    DeviceAddActivity$11(DeviceAddActivity deviceaddactivity)
+    DeviceAddActivityDialogClickListener(DeviceAddActivity activity)
     {
-        activity = deviceaddactivity;
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent(activity, UpdatePasswdActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("dvrId", activity.mCurrDevice.getDvrId());
-        bundle.putInt("pwdReqCode", 200);
+        bundle.putInt("pwdReqCode", activity.UPDATE_PASSWORD);
         bundle.putInt("playReqCode", 0);
         bundle.putString("devicename", activity.mCurrDevice.getDeviceName());
         bundle.putInt("channel", 0);
         intent.putExtras(bundle);
-        // 200 matches UPDATE_PASSWORD; onActivityResult checks the result code, not this request
-        // code.
-        activity.startActivityForResult(intent, 200);
+        // onActivityResult checks the result code, not this request code.
+        activity.startActivityForResult(intent, activity.UPDATE_PASSWORD);
     }
 }
