@@ -770,7 +770,7 @@ public class LiveActivity extends AppBaseActivity
         setContentView(R.layout.live);
         // Fills one PlayVideoData slot per index 0..31. currPosition and every get(currPosition)
         // below rely on the index staying under 32.
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
             PlayVideoData playData = new PlayVideoData();
             mPlayVideoDataList.add(playData);
         }
@@ -1881,7 +1881,7 @@ public class LiveActivity extends AppBaseActivity
 			
 			// 32 slots are split into whole pages of showViews each. For example, 9 views give
 			// floor(32/9) = 3 pages and totalViews 27, while 4 views give 8 pages and 32 slots.
-			pages = (int)Math.floor(32.0f/showViews);
+			pages = (int)Math.floor((float) MAX_MINIVIEW_COUNT/showViews);
 			oldShowViews = showViews;
 			totalViews = showViews*pages;
 			currPageIndex = 0;
@@ -1899,7 +1899,7 @@ public class LiveActivity extends AppBaseActivity
 			
 			// Slots past the channels being played are stopped, so nothing from an earlier layout
 			// stays on screen.
-			for(int i = videoNum;i<32;i++){
+			for(int i = videoNum;i<MAX_MINIVIEW_COUNT;i++){
 	    		stopPreVideoView(i,false);
 	    	}
 			isGoingToBePlayOrStopNum = showViews;
@@ -1975,7 +1975,7 @@ public class LiveActivity extends AppBaseActivity
 		}else{
 			showViews = getPageViews(totalPlayVideoSize);
 		}
-		pages = (int)Math.floor(32.0f/showViews);
+		pages = (int)Math.floor((float) MAX_MINIVIEW_COUNT/showViews);
 		oldShowViews = showViews;
 		totalViews = showViews*pages;
 		currPageIndex = 0;
@@ -1990,7 +1990,7 @@ public class LiveActivity extends AppBaseActivity
 		int videoNum = totalPlayVideoSize > totalViews ? totalViews : totalPlayVideoSize;
 		int renderView = videoNum < showViews ? videoNum : showViews;
 
-		for(int i = videoNum;i<32;i++){
+		for(int i = videoNum;i<MAX_MINIVIEW_COUNT;i++){
 		  stopPreVideoView(i,false);
 		}
 		
@@ -2030,7 +2030,7 @@ public class LiveActivity extends AppBaseActivity
 			length = connectedDevice.getChannelNum();
 			for(int j=0;j<length;j++){
 				// Slot numbers are capped at 32 however many channels the devices report.
-				if(mPosition<32){
+				if(mPosition<MAX_MINIVIEW_COUNT){
 					if(mPosition<renderView){
 						playVideoAfterStopPreVideo(mPosition, connectedDevice.getDeviceName(), j,true,true, -1);
 					}else{
@@ -2063,7 +2063,7 @@ public class LiveActivity extends AppBaseActivity
 		}else{
 			showViews = getPageViews(favorsize);
 		}
-		pages = (int)Math.floor(32.0f/showViews);
+		pages = (int)Math.floor((float) MAX_MINIVIEW_COUNT/showViews);
 		oldShowViews = showViews;
 		totalViews = showViews*pages;
 		currPageIndex = 0;
@@ -2076,7 +2076,7 @@ public class LiveActivity extends AppBaseActivity
 		}
 		int videoNum = (favorsize>totalViews)?totalViews:favorsize;
 		int renderView = (videoNum<showViews)?videoNum:showViews;
-		for(int i = videoNum;i<32;i++){
+		for(int i = videoNum;i<MAX_MINIVIEW_COUNT;i++){
 			 stopPreVideoView(i,false);
 		}
 		isGoingToBePlayOrStopNum = renderView;
@@ -2417,7 +2417,7 @@ public class LiveActivity extends AppBaseActivity
 		oldPage = 0;
 		setAllVideoViewsToNormalScreen();
 		showViews = num;
-		pages = (int)Math.floor(32.0f/showViews);
+		pages = (int)Math.floor((float) MAX_MINIVIEW_COUNT/showViews);
 		totalViews = showViews*pages;
 		currPageIndex = 0;
 		mLiveViewPageAdapter.resetViewPage(num);
