@@ -905,7 +905,7 @@ public class LiveActivity extends AppBaseActivity
                     // Counts as a tap when the finger moved less than 5 px horizontally between
                     // down and up. The tap shows the menu and restarts the 8 s hide timer. Swipes
                     // leave the menu alone.
-                    if (Math.abs((int) ev.getX() - rawX) < 5.0F) {
+                    if (Math.abs((int) ev.getX() - rawX) < FLING_MIN_DISTANCE) {
                         if (!liveViewMenu_land.isShown()) {
                             liveViewMenu_land.setVisibility(View.VISIBLE);
                         }
@@ -4444,10 +4444,10 @@ public class LiveActivity extends AppBaseActivity
 				newLayout.setViewPageScrolling(true);
 				// In ViewPager, state 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE. Page
 				// switching work runs only once scrolling is idle.
-				if (2 == state) {
+				if (ViewPager.SCROLL_STATE_SETTLING == state) {
 					newLayout.requestLayout();
 				}
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					newLayout.setViewPageScrolling(false);
 					currPageIndex = newLayout.getCurrPageIndex();
 					if (oldPage != pagerIndex) {
