@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.dallatia.rxcam.activity.LiveActivity;
 import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 
 /**
@@ -13,20 +14,18 @@ import com.dallatia.rxcam.customwidget.VideoViewerLayout;
  * so a slot keeps its tile whatever the split mode.
  */
 public class DragGridViewAdapter extends BaseAdapter {
-	private static final int MAX_MINIVIEW_COUNT = 32;
-
-	private final VideoViewerLayout[] mViews = new VideoViewerLayout[MAX_MINIVIEW_COUNT];
+	private final VideoViewerLayout[] mViews = new VideoViewerLayout[LiveActivity.MAX_MINIVIEW_COUNT];
 
 	/** The touch listener goes to each tile's "+" button; the handler gets the PTZ arrow messages. */
 	public DragGridViewAdapter(Context context, View.OnTouchListener plusTouchListener, Handler handler) {
-		for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
+		for (int i = 0; i < LiveActivity.MAX_MINIVIEW_COUNT; i++) {
 			mViews[i] = new VideoViewerLayout(context, plusTouchListener, handler);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return MAX_MINIVIEW_COUNT;
+		return LiveActivity.MAX_MINIVIEW_COUNT;
 	}
 
 	@Override
