@@ -98,7 +98,7 @@ public class MainActivity extends AppBaseActivity implements AdapterView.OnItemC
             // The handler is static and holds the activity weakly, so a pending message cannot
             // keep a finished activity alive. If the activity has already been collected, the
             // message is dropped.
-            final MainActivity mMainActivity = (MainActivity) mWeakReference.get();
+            final MainActivity mMainActivity = mWeakReference.get();
             if (null != mMainActivity) {
                 switch (msg.what) {
                     // 2000 releases the native and database resources before exiting, while 1000
@@ -356,9 +356,9 @@ public class MainActivity extends AppBaseActivity implements AdapterView.OnItemC
             }
             // The row's id is taken from its icon resource so that onItemClick can dispatch by
             // icon and not depend on the order of the menu entries; a recycled row takes its new one.
-            convertView.setId((Integer) listImage.get(position));
-            holder.menuIcon.setImageResource((Integer) listImage.get(position));
-            holder.menuText.setText((String) listText.get(position));
+            convertView.setId(listImage.get(position));
+            holder.menuIcon.setImageResource(listImage.get(position));
+            holder.menuText.setText(listText.get(position));
 
             // 告警信息未选数量显示
             if ((R.drawable.menu_alarm == listImage.get(position))
