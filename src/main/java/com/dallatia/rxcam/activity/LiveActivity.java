@@ -1849,7 +1849,7 @@ public class LiveActivity extends AppBaseActivity
 	
 	
 	
-	private void progressPlayVideo(int playtype,String device,int playTime,int playMode, int pos, int chn){
+	private void progressPlayVideo(int playtype,String device,int requestCode,int resultCode, int pos, int chn){
 		EyeHomeDevice connectedDevice = devManager.getEyeHomeDeviceByDevName(device);
 		if (connectedDevice == null) {
 			return;
@@ -1869,7 +1869,7 @@ public class LiveActivity extends AppBaseActivity
 		}
 		
 		
-		if(playMode==4){
+		if(resultCode==4){
 			int channelnum = connectedDevice.getChannelNum();
 			oldPage = 0;
 			// Devices with 7 to 9 channels all use the 9-view layout.
@@ -1921,12 +1921,12 @@ public class LiveActivity extends AppBaseActivity
 			}
 			liveplayStopAllBtn.setBackgroundResource(R.drawable.livestopallbtn);
 			liveplayStopBtn.setBackgroundResource(R.drawable.livestopbtn);
-		}else if(playMode==2){
-			// playTime 3 plays in the given slot and 4 does the same with the fourth argument
+		}else if(resultCode==2){
+			// requestCode 3 plays in the given slot and 4 does the same with the fourth argument
 			// false. Any other value plays in the selected slot (currPosition).
-			if(playTime==3){
+			if(requestCode==3){
 				playVideoAfterStopPreVideo(pos, device, chn,true,true, playtype);
-			}else if(playTime==4){
+			}else if(requestCode==4){
 				playVideoAfterStopPreVideo(pos, device, chn,true,false, playtype);
 			}else{
 				playVideoAfterStopPreVideo(currPosition, device, chn,true,true, playtype);
@@ -2532,12 +2532,12 @@ public class LiveActivity extends AppBaseActivity
     /**
      * This returns null when there is no device or when getUserRight returns a negative code.
      */
-    private UserRightParam getUserRight(int strID) {
+    private UserRightParam getUserRight(int dvrId) {
     	
         UserRightParam userRight;
         if (scDevice != null) {
             userRight = new UserRightParam();
-            if (scDevice.getUserRight(strID, userRight) < 0) {
+            if (scDevice.getUserRight(dvrId, userRight) < 0) {
                 return null;
             }
             return userRight;
@@ -3350,10 +3350,10 @@ public class LiveActivity extends AppBaseActivity
      * 重新设置视频播放方式
      * @param anchor Popup依靠的背景View
      * @param isHideFlu 隐藏流畅
-     * @param showAuto 当前码流类型
+     * @param streamType 当前码流类型
      * @param isChangeAllChannel 是否改变所有通道
      */
-    private void resetPlayType(View anchor, boolean isHideFlu, int showAuto, boolean isChangeAllChannel) {
+    private void resetPlayType(View anchor, boolean isHideFlu, int streamType, boolean isChangeAllChannel) {
 
         // The channel text is made visible while the stream menu is in use.
         if ((msgText != null) && (!msgText.isShown())) {
@@ -3372,7 +3372,7 @@ public class LiveActivity extends AppBaseActivity
             mPlayTypePopupWindow.setisChangeAllChannel(false);
         }
         mPlayTypePopupWindow.setisHideFlu(isHideFlu);
-        mPlayTypePopupWindow.setBtnTextColorByStreamType(showAuto);
+        mPlayTypePopupWindow.setBtnTextColorByStreamType(streamType);
 
         if (!mPlayTypePopupWindow.getPopupWindow().isShowing()) {
 
@@ -4626,7 +4626,7 @@ public class LiveActivity extends AppBaseActivity
         private final Context mContext;
         private PopupWindow popupWindow;
         private View playTypeToolView;
-        private LinearLayout mViewRecordLayout;
+        private LinearLayout mPlayTypeLayout;
 
         private int width = 0;
         private int height = 0;
@@ -4676,7 +4676,7 @@ public class LiveActivity extends AppBaseActivity
             // be right.
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            mViewRecordLayout.measure(w, h);
+            mPlayTypeLayout.measure(w, h);
             if (isOrientationPort()) {
                 leftMargin = 0;
             } else {
@@ -4687,7 +4687,7 @@ public class LiveActivity extends AppBaseActivity
             }
             // A negative offset lifts the popup from below the anchor to above it, leaving a 10 px
             // gap. An anchor 100 high and a tool layout 80 high give -(100 + 80 + 10) = -190.
-            topMargin = (parent.getMeasuredHeight() + mViewRecordLayout.getMeasuredHeight() + 10) * -1;
+            topMargin = (parent.getMeasuredHeight() + mPlayTypeLayout.getMeasuredHeight() + 10) * -1;
             popupWindow.showAsDropDown(parent, leftMargin, topMargin);
         }
 
@@ -4788,7 +4788,7 @@ public class LiveActivity extends AppBaseActivity
          * PlayTypePopupWindow are the ones the color methods change.
          */
         private void initViews() {
-            mViewRecordLayout = (LinearLayout) playTypeToolView.findViewById(R.id.play_type_popupwindow);
+            mPlayTypeLayout = (LinearLayout) playTypeToolView.findViewById(R.id.play_type_popupwindow);
             mClearBtn = (Button) playTypeToolView.findViewById(R.id.live_clear_button);
             mClearBtn.setOnClickListener(playTypeOnClickListener);
             mBlanceBtn = (Button) playTypeToolView.findViewById(R.id.live_balance_button);
