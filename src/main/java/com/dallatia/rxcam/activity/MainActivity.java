@@ -212,8 +212,8 @@ public class MainActivity extends AppBaseActivity implements AdapterView.OnItemC
 
             // These actions are added only on the first registration, so the filter never collects
             // duplicates.
-            mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
-            mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+            mIntentFilter.addAction(NotificationService.ACTION_REFRESH_ALARM_MSG);
+            mIntentFilter.addAction(NotificationService.ACTION_SHOW_ALARM_DIALOG);
 
             mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, mIntentFilter);
 
@@ -229,12 +229,12 @@ public class MainActivity extends AppBaseActivity implements AdapterView.OnItemC
 
             // Only the two actions registered in initBroadcastReceiver are delivered to this
             // receiver.
-            if (action.equals("com.dallatia.intent.action.REFRESH_ALARM_MSG")) {
+            if (action.equals(NotificationService.ACTION_REFRESH_ALARM_MSG)) {
                 // 刷新告警信息未选择信息数量
                 if (mainMenuAdapter != null) {
                     mainMenuAdapter.notifyDataSetChanged();
                 }
-            } else if (action.equals("com.dallatia.intent.action.SHOW_ALARM_DIALOG")) {
+            } else if (action.equals(NotificationService.ACTION_SHOW_ALARM_DIALOG)) {
                 showNotificationDialog(intent);
             }
         }
