@@ -330,9 +330,9 @@ public class DeviceAddActivity extends AppBaseActivity {
 		mLoginModeSpinner.setAdapter(mLoginModeSpinnerAdapter);
 		mLoginModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is IP mode; any other position is DDNS mode.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					showDevIP();
 					isDDNSMode = false;
@@ -345,7 +345,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// Do Nothing
 			}
 		});
@@ -1176,14 +1176,14 @@ public class DeviceAddActivity extends AppBaseActivity {
 					mDeviceAddActivity.mWaitDialog.dismiss();
 				}
 
-				EyeHomeDevice dev1 = mDeviceAddActivity.mDevManager.getEyeHomeDeviceByDvrID(msg.arg2);
-				if (dev1 != null) {
-					mDeviceAddActivity.mDevManager.deviceLogout(dev1.getDvrId(), dev1.isUseDDNSid(), dev1.getP2pType(), dev1.getDdnsid(), false);
+				EyeHomeDevice rejectedDev = mDeviceAddActivity.mDevManager.getEyeHomeDeviceByDvrID(msg.arg2);
+				if (rejectedDev != null) {
+					mDeviceAddActivity.mDevManager.deviceLogout(rejectedDev.getDvrId(), rejectedDev.isUseDDNSid(), rejectedDev.getP2pType(), rejectedDev.getDdnsid(), false);
 				}
-				if (dev1 != null) {
-					dev1.setLogined(false);
+				if (rejectedDev != null) {
+					rejectedDev.setLogined(false);
 					// -1 is stored as the connect status after a password-check failure.
-					dev1.setConnectStatus(-1);
+					rejectedDev.setConnectStatus(-1);
 				}
 				if (mDeviceAddActivity.mCurrDevice.getDvrId() == msg.arg2) {
 					mDeviceAddActivity.mDevConnStatusText.setText(R.string.no_passwd_right);
