@@ -40,7 +40,7 @@ import java.util.Calendar;
 
 public class DeviceAddActivity extends AppBaseActivity {
 	private static final String TAG = "DeviceAddActivity";
-	private EyeHomeDevice[] eyeHomeDevice;
+	private EyeHomeDevice[] allDevices;
 
 	public final int UPDATE_PASSWORD = 200;
 
@@ -66,7 +66,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 	private EditText mDeviceIPText;
 	private EditText mDeviceMacText;
 	private TableRow mLoginAddressRow;
-	private TableRow mLoginModeRow;
+	private TableRow mLoginDDNSIdRow;
 	private TableRow mLoginPortRow;
 	private EditText mDevicePortText;
 	private EditText mDevicePushIdText;
@@ -145,7 +145,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 
 		// The device list is refreshed on every resume. The DDNS id, IP/port and MAC duplicate
 		// checks scan this array, not the database.
-		eyeHomeDevice = mDevManager.getAllDevices();
+		allDevices = mDevManager.getAllDevices();
 
 		super.onResume();
 
@@ -245,14 +245,14 @@ public class DeviceAddActivity extends AppBaseActivity {
 		mHead.next_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				long firClick = Calendar.getInstance().getTimeInMillis();
+				long clickTime = Calendar.getInstance().getTimeInMillis();
 				// Save taps within 3000 ms of the last accepted one are ignored. For example, taps
 				// at 10000 and 12000 ms run one save; the time is updated only when a tap is
 				// accepted.
-				if (firClick - mBeforeClickTime > 3000) {
+				if (clickTime - mBeforeClickTime > 3000) {
 					mDevConnStatusText.setText(R.string.disconnect);
 					doSaveDevice();
-					mBeforeClickTime = firClick;
+					mBeforeClickTime = clickTime;
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 	 * desc: set the show mode of dialog to dns mode
 	 */
 	private void showDDNS() {
-		mLoginModeRow.setVisibility(View.VISIBLE);
+		mLoginDDNSIdRow.setVisibility(View.VISIBLE);
 		mLoginAddressRow.setVisibility(View.GONE);
 		mLoginMacAddressRow.setVisibility(View.GONE);
 
@@ -291,7 +291,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 	 * desc:set the show mode of dialog to ip mode
 	 */
 	private void showDevIP() {
-		mLoginModeRow.setVisibility(View.GONE);
+		mLoginDDNSIdRow.setVisibility(View.GONE);
 		mLoginMacAddressRow.setVisibility(View.GONE);
 		mLoginAddressRow.setVisibility(View.VISIBLE);
 		mLoginPortRow.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 	 * desc:set the show mode of dialog to mac address mode
 	 */
 	private void showMacAddress() {
-		mLoginModeRow.setVisibility(View.GONE);
+		mLoginDDNSIdRow.setVisibility(View.GONE);
 		mLoginAddressRow.setVisibility(View.GONE);
 		mLoginMacAddressRow.setVisibility(View.VISIBLE);
 		mLoginPortRow.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class DeviceAddActivity extends AppBaseActivity {
 			}
 		});
 
-		mLoginModeRow = (TableRow) findViewById(R.id.login_ddns_id_row);
+		mLoginDDNSIdRow = (TableRow) findViewById(R.id.login_ddns_id_row);
 		mLoginAddressRow = (TableRow) findViewById(R.id.dev_ip_text_row);
 		mLoginPortRow = (TableRow) findViewById(R.id.dev_port_text_row);
 
@@ -690,8 +690,8 @@ public class DeviceAddActivity extends AppBaseActivity {
 	 */
 	private boolean isDevicIdDuplicate(String devId) {
 		// An empty id never counts as a duplicate; a match posts 612.
-		if (eyeHomeDevice != null && eyeHomeDevice.length > 0) {
-			for (EyeHomeDevice dev : eyeHomeDevice) {
+		if (allDevices != null && allDevices.length > 0) {
+			for (EyeHomeDevice dev : allDevices) {
 
 				if (!devId.equals("") && devId.equals(dev.getDdnsid())) {
 					if (mLocalHandler != null) {
@@ -710,8 +710,8 @@ public class DeviceAddActivity extends AppBaseActivity {
 	 */
 	private boolean isDevicIpPortDuplicate(String ip, int port) {
 		// IP and port must both match; an empty IP never matches. A match posts 613.
-		if (eyeHomeDevice != null && eyeHomeDevice.length > 0) {
-			for (EyeHomeDevice dev : eyeHomeDevice) {
+		if (allDevices != null && allDevices.length > 0) {
+			for (EyeHomeDevice dev : allDevices) {
 
 				if (!ip.equals("") && ip.equals(dev.getDeviceIP()) && port == dev.getDevicePort()) {
 					if (mLocalHandler != null) {
@@ -731,8 +731,8 @@ public class DeviceAddActivity extends AppBaseActivity {
 	private boolean isDevicMACDuplicate(String mac) {
 
 		// An empty MAC never matches; a match posts 614.
-		if (eyeHomeDevice != null && eyeHomeDevice.length > 0) {
-			for (EyeHomeDevice dev : eyeHomeDevice) {
+		if (allDevices != null && allDevices.length > 0) {
+			for (EyeHomeDevice dev : allDevices) {
 
 				if (!mac.equals("") && mac.equals(dev.getMacAddress())) {
 					if (mLocalHandler != null) {
