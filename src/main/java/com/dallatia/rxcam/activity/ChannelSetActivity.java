@@ -313,10 +313,10 @@ public class ChannelSetActivity extends AppBaseActivity {
 		// Result code 200 means the password was changed. The requestCode parameter here hides the
 		// field of the same name.
 		if (UPDATE_PASSWORD == resultCode) {
-			final Bundle passwd =	data.getExtras();
-			final String newPasswd = passwd.getString("passwd");
-			final String deviceName = passwd.getString("devicename");
-			final int channel = passwd.getInt("channel");
+			final Bundle extras =	data.getExtras();
+			final String newPasswd = extras.getString("passwd");
+			final String deviceName = extras.getString("devicename");
+			final int channel = extras.getInt("channel");
 			final String sqlEscapePasswd =AppUtil.sqliteEscape(newPasswd);
 			final String sqlEscapeDevName =AppUtil.sqliteEscape(deviceName);
 			final EyeHomeDevice dev = devManager.getEyeHomeDeviceByDevName(deviceName);
@@ -389,8 +389,8 @@ public class ChannelSetActivity extends AppBaseActivity {
 						if (isFetch == 1 && (requestCode == 2 || requestCode == 5)) {
 							GroupInfo mGroup = groupList.get(groupPosition);
 							ChildInfo mChild = mGroup.getListChilds().get(childPosition);
-							boolean ischeck = checkChannleIsPlay(mChild.getDeviceName(), mChild.getChannel());
-							if (ischeck == true) {
+							boolean isPlaying = checkChannleIsPlay(mChild.getDeviceName(), mChild.getChannel());
+							if (isPlaying == true) {
 								return true;
 							}
 							checkLoginStatus(mChild.getDeviceName(), mChild.getChannel(), false);
@@ -457,12 +457,12 @@ public class ChannelSetActivity extends AppBaseActivity {
 	/**
 	 * Names are matched ignoring case and surrounding whitespace.
 	 */
-	private boolean checkChannleIsPlay(String Devicename, int channel) {
+	private boolean checkChannleIsPlay(String deviceName, int channel) {
 		int listSize = mPlayVideoDataList.size();
 		if (listSize > 0) {
 			for (int i = 0; i < listSize; i++) {
 				PlayVideoData pData = mPlayVideoDataList.get(i);
-				if (Devicename.trim().equalsIgnoreCase(pData.getDeviceName().trim()) && channel == pData.getChannel()) {
+				if (deviceName.trim().equalsIgnoreCase(pData.getDeviceName().trim()) && channel == pData.getChannel()) {
 					return true;
 				}
 			}
