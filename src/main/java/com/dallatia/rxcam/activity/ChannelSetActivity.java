@@ -412,8 +412,6 @@ public class ChannelSetActivity extends AppBaseActivity {
 			int size = list.size();
 			ChildInfo cInfo;
 			if (size > 0) {
-				StringBuffer usrPwd = new StringBuffer();
-				List<String> userPwds = new ArrayList<String>();
 				for (int i = 0; i < size; i++) {
 					cInfo = list.get(i);
 					EyeHomeDevice device = devManager.getEyeHomeDeviceByDevName(cInfo.getDeviceName());
@@ -438,7 +436,6 @@ public class ChannelSetActivity extends AppBaseActivity {
 			return;
 		}
 		if (dev.isLogined()) {
-			String userPassword = dev.getUsrPassword();
 			sendbackResult(deviceName, channel, isFavoriteChannel);
 		}
 	}
