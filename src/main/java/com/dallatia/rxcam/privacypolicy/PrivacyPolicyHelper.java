@@ -35,12 +35,12 @@ public class PrivacyPolicyHelper {
     /**
      * Returns the default directory unless appId equals the one ID handled here.
      */
-    public static String getDirByAppID(String appId, String oldurlPrivacyPolicy) {
-        String urlPrivacyPolicy = oldurlPrivacyPolicy;
+    public static String getDirByAppID(String appId, String defaultDir) {
+        String dir = defaultDir;
         if ("com.dallatia.rscam".equals(appId)) {
-            urlPrivacyPolicy = "King RscamHD";
+            dir = "King RscamHD";
         }
-        return urlPrivacyPolicy;
+        return dir;
     }
 
     /**
