@@ -1455,7 +1455,7 @@ public class LiveActivity extends AppBaseActivity
       if (cloudset != null) {
          cloudset.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                PTZsetDialog();
             }
          });
@@ -1463,7 +1463,7 @@ public class LiveActivity extends AppBaseActivity
       if (cloudspeex != null) {
          cloudspeex.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                PTZspeexDialog();
             }
          });
@@ -2753,10 +2753,10 @@ public class LiveActivity extends AppBaseActivity
     }
 
     private void playVideoAfterStopPreVideo(final int pos, final String deviceName,
-            final int channel, final boolean isRefior, boolean bool, final int entype) {
+            final int channel, final boolean isPlay, boolean isStopSameVideo, final int playtype) {
     	
-        stopPreVideoView(pos, isRefior);
-        if (bool) {
+        stopPreVideoView(pos, isPlay);
+        if (isStopSameVideo) {
             checkAndStopSameVideoView(deviceName, channel);
         }
         final PlayVideoData playVideo = mPlayVideoDataList.get(pos);
@@ -2773,7 +2773,7 @@ public class LiveActivity extends AppBaseActivity
             @Override
             public void run() {
             	
-                handleLiveStart(deviceName, channel, pos, isRefior, entype);
+                handleLiveStart(deviceName, channel, pos, isPlay, playtype);
                 super.run();
             }
         }.start();
@@ -4010,12 +4010,12 @@ public class LiveActivity extends AppBaseActivity
 	}
 
 	private void dir_left_up(int type) {
-		PlayVideoData sCPlayVideoData = mPlayVideoDataList.get(currPosition);
-		if (sCPlayVideoData.isUsed()) {
+		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
+		if (playVideoData.isUsed()) {
 			EyeHomeDevice device = devManager
-					.getEyeHomeDeviceByDvrID(sCPlayVideoData.getDvrId());
+					.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 			int deviceId = device.getDvrId();
-			int channel = sCPlayVideoData.getChannel();
+			int channel = playVideoData.getChannel();
 			long dwPtzControlRight = 0;
 			if (device.getUsrRight() != null) {
 				// Channels 33 to 63 take their right from PtzControlChannelEX[0]; every other
@@ -4039,12 +4039,12 @@ public class LiveActivity extends AppBaseActivity
 	}
 
 	private void dir_right_up(int type) {
-		PlayVideoData sCPlayVideoData = mPlayVideoDataList.get(currPosition);
-		if (sCPlayVideoData.isUsed()) {
+		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
+		if (playVideoData.isUsed()) {
 			EyeHomeDevice device = devManager
-					.getEyeHomeDeviceByDvrID(sCPlayVideoData.getDvrId());
+					.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 			int deviceId = device.getDvrId();
-			int channel = sCPlayVideoData.getChannel();
+			int channel = playVideoData.getChannel();
 			long dwPtzControlRight = 0;
 			if (device.getUsrRight() != null) {
 				if (channel > 32 && channel < 64) {
@@ -4247,21 +4247,21 @@ public class LiveActivity extends AppBaseActivity
 	}
 
 	private boolean isSupportMainStream() {
-		PlayVideoData sCPlayVideoData = mPlayVideoDataList.get(currPosition);
-		return devManager.checkSupportStreamType(sCPlayVideoData.getDvrId(),
-				sCPlayVideoData.getChannel(), 0);
+		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
+		return devManager.checkSupportStreamType(playVideoData.getDvrId(),
+				playVideoData.getChannel(), 0);
 	}
 
 	private boolean isSupportSubStream() {
-		PlayVideoData sCPlayVideoData = mPlayVideoDataList.get(currPosition);
-		return devManager.checkSupportStreamType(sCPlayVideoData.getDvrId(),
-				sCPlayVideoData.getChannel(), 1);
+		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
+		return devManager.checkSupportStreamType(playVideoData.getDvrId(),
+				playVideoData.getChannel(), 1);
 	}
 
 	private boolean isSupportSnapStream() {
-		PlayVideoData sCPlayVideoData = mPlayVideoDataList.get(currPosition);
-		return devManager.checkSupportStreamType(sCPlayVideoData.getDvrId(),
-				sCPlayVideoData.getChannel(), 2);
+		PlayVideoData playVideoData = mPlayVideoDataList.get(currPosition);
+		return devManager.checkSupportStreamType(playVideoData.getDvrId(),
+				playVideoData.getChannel(), 2);
 	}
 
 	// Stops every live view except the one at keepIndex; clearData also resets its device and channel.
@@ -4429,8 +4429,8 @@ public class LiveActivity extends AppBaseActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -4522,7 +4522,7 @@ public class LiveActivity extends AppBaseActivity
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -4568,16 +4568,16 @@ public class LiveActivity extends AppBaseActivity
 				mLayoutEffectManager.delayTimeAndHideIcon(button);
 			}
 			if (data.isUsed()) {
-				EyeHomeDevice sCD = devManager.getEyeHomeDeviceByDvrID(data
+				EyeHomeDevice device = devManager.getEyeHomeDeviceByDvrID(data
 						.getDvrId());
-				int dvrId = sCD.getDvrId();
+				int dvrId = device.getDvrId();
 				int channel = data.getChannel();
 				long dwPtzControlRight = 0;
-				if (sCD.getUsrRight() != null) {
+				if (device.getUsrRight() != null) {
 					if (channel > 32 && channel < 64) {
-						dwPtzControlRight = sCD.getUsrRight().PtzControlChannelEX[0];
+						dwPtzControlRight = device.getUsrRight().PtzControlChannelEX[0];
 					} else {
-						dwPtzControlRight = sCD.getUsrRight().PtzControlChannel;
+						dwPtzControlRight = device.getUsrRight().PtzControlChannel;
 					}
 				}
 				// The right is checked before any command is dispatched.
