@@ -97,19 +97,18 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 				lvpa.playVideoByDragTime();
 				break;
 			case 26:
-				PlayVideoData pvd8 = (PlayVideoData) msg.obj;
-				if (null != pvd8) {
-					lvpa.progressPlaySuccessful(pvd8);
+				PlayVideoData playSuccessData = (PlayVideoData) msg.obj;
+				if (null != playSuccessData) {
+					lvpa.progressPlaySuccessful(playSuccessData);
 				}
 				break;
 			case 27:
-				PlayVideoData pvd9 = (PlayVideoData) msg.obj;
-				if (pvd9 != null) {
-					lvpa.progressPlayFail(pvd9);
+				PlayVideoData playFailData = (PlayVideoData) msg.obj;
+				if (playFailData != null) {
+					lvpa.progressPlayFail(playFailData);
 				}
 				break;
 			case 28:
-				PlayVideoData pvd10 = (PlayVideoData) msg.obj;
 				break;
 			case 109:
 				PlayVideoData playVideoData = (PlayVideoData) msg.obj;
