@@ -433,7 +433,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 				mViewHeightLand = glViewlinearLayout_land.getMeasuredHeight();
 				if(isOrientationLand()){
 					// keep the video view at a 4:3 aspect ratio
-					if((float)mViewHeightLand/(float)mViewWidthLand < 0.75){
+					if((float)mViewHeightLand/mViewWidthLand < 0.75){
 						glViewlinearLayout_land.getLayoutParams().width = mViewHeightLand*4/3;
 					}else{
 						glViewlinearLayout_land.getLayoutParams().height = mViewWidthLand*3/4;
