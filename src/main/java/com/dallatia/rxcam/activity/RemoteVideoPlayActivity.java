@@ -1539,8 +1539,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 				}
 			}
 		}
-		videoOneDayInfo = null;
-		return videoOneDayInfo;
+		return null;
 	}
 	
 	public List<VideoOneDayInfo> getmVideoOneDayInfoList() {
