@@ -1076,7 +1076,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 		long diffTime = Math.abs(mTimeBarUtil.getSelectTime().getTimeInMillis() - currentTime);
 		// Jumps above 86399000 ms (one second short of a day) are ignored, and so are jumps of one
 		// second or less. Small jitter and out-of-day times therefore never move the bar.
-		if (diffTime > 86399000 || diffTime <= 1000) 
+		if (diffTime > totalSeconds || diffTime <= 1000) 
 		{
 			return;
 		}
