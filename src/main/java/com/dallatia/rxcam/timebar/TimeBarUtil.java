@@ -211,30 +211,29 @@ public class TimeBarUtil {
     public Calendar getDrawFirstTime() {
         // This returns a new Calendar, so callers may change it without moving firstTime. It pads
         // backwards by remainCount ticks; in hour mode with remainCount 3 it starts 3 h earlier.
-        long timeZone = firstTime.getTimeInMillis();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(timeZone);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(firstTime.getTimeInMillis());
 
         if (mUseDay != 1) {
             switch (mUseType) {
                 case FIF_MIN_TYPE:
-                    calendar1.add(Calendar.MINUTE, -(remainCount * 15));
+                    calendar.add(Calendar.MINUTE, -(remainCount * 15));
                     break;
                 case HALF_HOUR_TYPE:
-                    calendar1.add(Calendar.MINUTE, -(remainCount * 30));
+                    calendar.add(Calendar.MINUTE, -(remainCount * 30));
                     break;
                 case TWO_HOUR_TYPE:
-                    calendar1.add(Calendar.HOUR_OF_DAY, -(remainCount * 2));
+                    calendar.add(Calendar.HOUR_OF_DAY, -(remainCount * 2));
                     break;
                 case FOUR_HOUR_TYPE:
-                    calendar1.add(Calendar.HOUR_OF_DAY, -(remainCount * 4));
+                    calendar.add(Calendar.HOUR_OF_DAY, -(remainCount * 4));
                     break;
                 default:
-                    calendar1.add(Calendar.HOUR_OF_DAY, -remainCount);
+                    calendar.add(Calendar.HOUR_OF_DAY, -remainCount);
                     break;
             }
         }
-        return calendar1;
+        return calendar;
     }
 
     /**
@@ -243,9 +242,8 @@ public class TimeBarUtil {
      * @return Calendar
      */
     public Calendar getDrawStopTime() {
-        long timeZone = stopTime.getTimeInMillis();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(timeZone);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(stopTime.getTimeInMillis());
 
         // This is a side effect: in one-day mode remainCount stays 6 after this call, and
         // getAllCount reaches it too. Only init restores it to mOneScreenShowCount / 2.
@@ -254,23 +252,23 @@ public class TimeBarUtil {
         }
         switch (mUseType) {
             case FIF_MIN_TYPE:
-                calendar1.add(Calendar.MINUTE, (remainCount * 15));
+                calendar.add(Calendar.MINUTE, (remainCount * 15));
                 break;
             case HALF_HOUR_TYPE:
-                calendar1.add(Calendar.MINUTE, (remainCount * 30));
+                calendar.add(Calendar.MINUTE, (remainCount * 30));
                 break;
             case TWO_HOUR_TYPE:
-                calendar1.add(Calendar.HOUR_OF_DAY, (remainCount * 2));
+                calendar.add(Calendar.HOUR_OF_DAY, (remainCount * 2));
                 break;
             case FOUR_HOUR_TYPE:
-                calendar1.add(Calendar.HOUR_OF_DAY, (remainCount * 4));
+                calendar.add(Calendar.HOUR_OF_DAY, (remainCount * 4));
                 break;
             default:
-                calendar1.add(Calendar.HOUR_OF_DAY, remainCount);
+                calendar.add(Calendar.HOUR_OF_DAY, remainCount);
                 break;
         }
 
-        return calendar1;
+        return calendar;
     }
 
     /**
