@@ -169,21 +169,21 @@ public class TimeBarUtil {
         mOneTimeWidth = timeBarWidth / mOneScreenShowCount;
         switch (mUseType) {
             case FIF_MIN_TYPE:
-                mOneSecondWidth = (float) (mOneTimeWidth / (15 * 60));
+                mOneSecondWidth = mOneTimeWidth / (15 * 60);
                 break;
             case HALF_HOUR_TYPE:
-                mOneSecondWidth = (float) (mOneTimeWidth / (30 * 60));
+                mOneSecondWidth = mOneTimeWidth / (30 * 60);
                 break;
             case TWO_HOUR_TYPE:
-                mOneSecondWidth = (float) (mOneTimeWidth / (2 * 60 * 60));
+                mOneSecondWidth = mOneTimeWidth / (2 * 60 * 60);
                 break;
             case FOUR_HOUR_TYPE:
-                mOneSecondWidth = (float) (mOneTimeWidth / (4 * 60 * 60));
+                mOneSecondWidth = mOneTimeWidth / (4 * 60 * 60);
                 break;
             // Any type outside 0..4 is treated as one hour here and in every other switch on
             // mUseType.
             default:
-                mOneSecondWidth = (float) (mOneTimeWidth / (60 * 60));
+                mOneSecondWidth = mOneTimeWidth / (60 * 60);
                 break;
         }
     }
