@@ -25,7 +25,7 @@ public class CalendarProgressBar extends ImageView {
      * draws.
      */
     private static TimeBarUtil mTimeBarUtil;
-    private Paint localPaint = new Paint();
+    private Paint mPaint = new Paint();
     private Calendar startTime = Calendar.getInstance();
     private int mLayoutWidth;
     private int mLayoutHeight;
@@ -54,7 +54,7 @@ public class CalendarProgressBar extends ImageView {
     private int channel = -1;
     private StringBuffer strBuffer;
     private float remainMinuteWidth;
-    private Rect localRect = new Rect();
+    private Rect mRect = new Rect();
     private static final int NORMAL_RECORD_TYPE = 1;
     private static final int ALARM_RECORD_TYPE = 2;
     private static final int MOTION_RECORD_TYPE = 4;
@@ -109,19 +109,19 @@ public class CalendarProgressBar extends ImageView {
         // Labels begin at drawTime's hour and minute, taken down to a tick of the scale.
         int minuteTemp = min - min % (mTimeBarUtil.getUseType() == TimeBarUtil.HALF_HOUR_TYPE ? 30 : 15);
         for (index = 0; index < count; index++) {
-            localPaint.setColor(Color.GRAY);
-            localPaint.setTextSize(mLayoutHeight / 4);
+            mPaint.setColor(Color.GRAY);
+            mPaint.setTextSize(mLayoutHeight / 4);
             strBuffer.delete(0, strBuffer.length());
             //绘制时间
             switch (mTimeBarUtil.getUseType()) {
                 case 0:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(minuteTemp));
-                    localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                    float textWidth = (localRect.right - localRect.left) / 2f;
+                    mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
+                    float textWidth = (mRect.right - mRect.left) / 2f;
                     // Each label is centred on its tick by subtracting half of its measured text
                     // width.
                     canvas.drawText(strBuffer.toString(), remainMinuteWidth + oneTimeWidth * index - textWidth, hourTop,
-                            localPaint);
+                            mPaint);
                     if (minuteTemp == 15) {
                         minuteTemp = 30;
                     } else if (minuteTemp == 30) {
@@ -144,10 +144,10 @@ public class CalendarProgressBar extends ImageView {
                     break;
                 case 1:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(minuteTemp));
-                    localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                    textWidth = (localRect.right - localRect.left) / 2f;
+                    mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
+                    textWidth = (mRect.right - mRect.left) / 2f;
                     canvas.drawText(strBuffer.toString(), remainMinuteWidth + oneTimeWidth * index - textWidth, hourTop,
-                            localPaint);
+                            mPaint);
                     if (minuteTemp == 30) {
                         minuteTemp = 0;
                         hour++;
@@ -164,10 +164,10 @@ public class CalendarProgressBar extends ImageView {
                     break;
                 default:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
-                    localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                    textWidth = (localRect.right - localRect.left) / 2f;
+                    mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
+                    textWidth = (mRect.right - mRect.left) / 2f;
                     canvas.drawText(strBuffer.toString(), remainMinuteWidth + oneTimeWidth * index - textWidth, hourTop,
-                            localPaint);
+                            mPaint);
                     hour++;
                     if (hour == 24) {
                         hour %= 24;
@@ -179,10 +179,10 @@ public class CalendarProgressBar extends ImageView {
                     break;
                 case 3:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
-                    localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                    textWidth = (localRect.right - localRect.left) / 2f;
+                    mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
+                    textWidth = (mRect.right - mRect.left) / 2f;
                     canvas.drawText(strBuffer.toString(), remainMinuteWidth + oneTimeWidth * index - textWidth, hourTop,
-                            localPaint);
+                            mPaint);
                     hour += 2;
                     // This uses >= because a two-hour step from an odd hour can pass 24. For
                     // example, 23 + 2 gives 25, which wraps to 1.
@@ -196,10 +196,10 @@ public class CalendarProgressBar extends ImageView {
                     break;
                 case 4:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
-                    localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
-                    textWidth = (localRect.right - localRect.left) / 2f;
+                    mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
+                    textWidth = (mRect.right - mRect.left) / 2f;
                     canvas.drawText(strBuffer.toString(), remainMinuteWidth + oneTimeWidth * index - textWidth, hourTop,
-                            localPaint);
+                            mPaint);
                     hour += 4;
                     if (hour >= 24) {
                         hour %= 24;
@@ -211,9 +211,9 @@ public class CalendarProgressBar extends ImageView {
                     break;
             }
             //绘制时间下面的线
-            localPaint.setColor(Color.YELLOW);
+            mPaint.setColor(Color.YELLOW);
             canvas.drawRect(oneTimeWidth * index + remainMinuteWidth, lineTop, oneTimeWidth * index
-                    + remainMinuteWidth + 1, lineBottom, localPaint);
+                    + remainMinuteWidth + 1, lineBottom, mPaint);
         }
         if (hasVideoTime) {
             float xStart = 0, xStop = 0;
@@ -342,22 +342,22 @@ public class CalendarProgressBar extends ImageView {
                     // Types are single-bit flags. Any other type keeps the colour left from the
                     // previous draw.
                     if (hourOfDayInfo.getType() == NORMAL_RECORD_TYPE) {
-                        localPaint.setColor(getResources().getColor(R.color.timebar_time_color_normal));
+                        mPaint.setColor(getResources().getColor(R.color.timebar_time_color_normal));
                     } else if (hourOfDayInfo.getType() == ALARM_RECORD_TYPE) {
-                        localPaint.setColor(getResources().getColor(R.color.timebar_time_color_alarm));
+                        mPaint.setColor(getResources().getColor(R.color.timebar_time_color_alarm));
                     } else if (hourOfDayInfo.getType() == MOTION_RECORD_TYPE) {
-                        localPaint.setColor(getResources().getColor(R.color.timebar_time_color_motion));
+                        mPaint.setColor(getResources().getColor(R.color.timebar_time_color_motion));
                     } else if (hourOfDayInfo.getType() == IO_RECORD_TYPE) {
-                        localPaint.setColor(getResources().getColor(R.color.timebar_time_color_io));
+                        mPaint.setColor(getResources().getColor(R.color.timebar_time_color_io));
                     }
                     //绘制录像时间线
                     if (xStart < xEnd) {
                         if (xStop > xEnd) {
                             // Each band is 22 px tall, just below the tick line, and never extends
                             // past xEnd.
-                            canvas.drawRect(xStart, lineBottom + 3, xEnd, lineBottom + 25, localPaint);
+                            canvas.drawRect(xStart, lineBottom + 3, xEnd, lineBottom + 25, mPaint);
                         } else {
-                            canvas.drawRect(xStart, lineBottom + 3, xStop, lineBottom + 25, localPaint);
+                            canvas.drawRect(xStart, lineBottom + 3, xStop, lineBottom + 25, mPaint);
                         }
                     }
                     lastEnd = timeTempEnd;

@@ -20,9 +20,9 @@ public class ShowTimeProgressBar extends ImageView {
     private TimeBarUtil mTimeBarUtil;
     private int mLayoutWidth;
     private int mLayoutHeight;
-    private Paint localPaint = new Paint();
+    private Paint mPaint = new Paint();
     private Calendar startTime = Calendar.getInstance();
-    private Rect localRect = new Rect();
+    private Rect mRect = new Rect();
 
     public ShowTimeProgressBar(Context context) {
         super(context);
@@ -42,30 +42,30 @@ public class ShowTimeProgressBar extends ImageView {
         mLayoutHeight = getMeasuredHeight();
         startTime.setTimeInMillis(mTimeBarUtil.getSelectTime().getTimeInMillis());
         //绘制时间
-        localPaint.setColor(Color.RED);
-        localPaint.setTextSize(mLayoutHeight / 4);
+        mPaint.setColor(Color.RED);
+        mPaint.setTextSize(mLayoutHeight / 4);
         // Single-day mode draws the full date-time just right of the start position, with the
         // marker at that position. Otherwise the date ends 5 px left of centre, the time begins 2
         // px right of centre, and the marker is at the centre.
         if (mTimeBarUtil.getUseDay() == 1) {
             String str = TimeBarUtil.getDateTime2Str(startTime);
-            localPaint.getTextBounds(str, 0, str.length(), localRect);
-            canvas.drawText(str, mTimeBarUtil.getStarTimePosition() + 2, mLayoutHeight / 4, localPaint);
+            mPaint.getTextBounds(str, 0, str.length(), mRect);
+            canvas.drawText(str, mTimeBarUtil.getStarTimePosition() + 2, mLayoutHeight / 4, mPaint);
         } else {
             String dayTemp = TimeBarUtil.getDayOfCalendar2Str(startTime);
-            localPaint.getTextBounds(dayTemp, 0, dayTemp.length(), localRect);
-            canvas.drawText(dayTemp, mLayoutWidth / 2 - localRect.width() - 5, 13, localPaint);
+            mPaint.getTextBounds(dayTemp, 0, dayTemp.length(), mRect);
+            canvas.drawText(dayTemp, mLayoutWidth / 2 - mRect.width() - 5, 13, mPaint);
             String timeTemp = TimeBarUtil.getTimeOfCalendar2Str(startTime);
-            canvas.drawText(timeTemp, mLayoutWidth / 2 + 2, 13, localPaint);
+            canvas.drawText(timeTemp, mLayoutWidth / 2 + 2, 13, mPaint);
         }
 
         // 绘制中间线
-        localPaint.setColor(getResources().getColor(R.color.show_timebar_time_color));
+        mPaint.setColor(getResources().getColor(R.color.show_timebar_time_color));
         if (mTimeBarUtil.getUseDay() == 1) {
             canvas.drawRect(mTimeBarUtil.getStarTimePosition() - 1, 0, mTimeBarUtil.getStarTimePosition(),
-                    mLayoutHeight, localPaint);
+                    mLayoutHeight, mPaint);
         } else {
-            canvas.drawRect(mLayoutWidth / 2 - 1, 0, mLayoutWidth / 2, mLayoutHeight, localPaint);
+            canvas.drawRect(mLayoutWidth / 2 - 1, 0, mLayoutWidth / 2, mLayoutHeight, mPaint);
         }
     }
 
