@@ -114,7 +114,7 @@ public class CalendarProgressBar extends ImageView {
             strBuffer.delete(0, strBuffer.length());
             //绘制时间
             switch (mTimeBarUtil.getUseType()) {
-                case 0:
+                case TimeBarUtil.FIF_MIN_TYPE:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(minuteTemp));
                     mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
                     float textWidth = (mRect.right - mRect.left) / 2f;
@@ -142,7 +142,7 @@ public class CalendarProgressBar extends ImageView {
                         }
                     }
                     break;
-                case 1:
+                case TimeBarUtil.HALF_HOUR_TYPE:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(minuteTemp));
                     mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
                     textWidth = (mRect.right - mRect.left) / 2f;
@@ -177,7 +177,7 @@ public class CalendarProgressBar extends ImageView {
                         }
                     }
                     break;
-                case 3:
+                case TimeBarUtil.TWO_HOUR_TYPE:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
                     mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
                     textWidth = (mRect.right - mRect.left) / 2f;
@@ -194,7 +194,7 @@ public class CalendarProgressBar extends ImageView {
                         }
                     }
                     break;
-                case 4:
+                case TimeBarUtil.FOUR_HOUR_TYPE:
                     strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
                     mPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), mRect);
                     textWidth = (mRect.right - mRect.left) / 2f;
