@@ -20,7 +20,7 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
     private TimeBarUtil mTimeBarUtil;
     private ShowTimeProgressBar mShowTimeProgressBar;
     private boolean isRefresh = false;
-    private Handler localHandler;
+    private Handler mScrollHandler;
     /**
      * These are static, so every instance shares the same finger positions and last scroll
      * position.
@@ -52,11 +52,11 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
                     isOnTouchDown = false;
                     syncUpX = ev.getX();
-                    if (localHandler != null) {//发送刷新消息
+                    if (mScrollHandler != null) {//发送刷新消息
                         // Starts polling the scroll position so the end of a fling can be
                         // detected.
-                        localHandler.removeMessages(405);
-                        localHandler.sendEmptyMessageDelayed(405, 10);
+                        mScrollHandler.removeMessages(405);
+                        mScrollHandler.sendEmptyMessageDelayed(405, 10);
                     }
                 } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     syncDownX = ev.getX();
@@ -71,7 +71,7 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
                 return false;
             }
         });
-        localHandler = new ProcessHandler(this);
+        mScrollHandler = new ProcessHandler(this);
     }
 
     private void sendOverScrolledEvent() {
@@ -120,28 +120,27 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
     static class ProcessHandler extends Handler {
         WeakReference<TimeBarHorizontalScrollView> mWeakReference;
 
-        public ProcessHandler(TimeBarHorizontalScrollView activity) {
-            mWeakReference = new WeakReference<>(activity);
+        public ProcessHandler(TimeBarHorizontalScrollView scrollView) {
+            mWeakReference = new WeakReference<>(scrollView);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TimeBarHorizontalScrollView activity = mWeakReference.get();
-            if (activity == null) {
+            TimeBarHorizontalScrollView scrollView = mWeakReference.get();
+            if (scrollView == null) {
                 return;
             }
             switch (msg.what) {
                 case 405:
-                    View v = activity;
                     // Scrolling counts as settled when the position has not moved since the last
                     // check and the finger actually travelled. Otherwise the check runs again
                     // after 800 ms, unless a new touch has started.
-                    if (lastX == v.getScrollX() && (syncUpX - syncDownX) != 0) {
-                        activity.sendOverScrolledEvent();
+                    if (lastX == scrollView.getScrollX() && (syncUpX - syncDownX) != 0) {
+                        scrollView.sendOverScrolledEvent();
                     } else {
-                        lastX = v.getScrollX();
-                        if (activity.localHandler != null && !activity.isOnTouchDown) {
-                            activity.localHandler.sendEmptyMessageDelayed(405, 800);
+                        lastX = scrollView.getScrollX();
+                        if (scrollView.mScrollHandler != null && !scrollView.isOnTouchDown) {
+                            scrollView.mScrollHandler.sendEmptyMessageDelayed(405, 800);
                         }
                     }
                     break;
