@@ -62,6 +62,7 @@ import com.dallatia.rxcam.network.PTZController;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.network.UserRightParam;
+import com.dallatia.rxcam.service.NotificationService;
 import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.util.CrashHandler;
 import com.dallatia.rxcam.util.RalayStopTimerTask;
@@ -4208,8 +4209,8 @@ public class LiveActivity extends AppBaseActivity
 						.getInstance(getApplicationContext());
 			}
 			mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
-			mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
-			mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+			mIntentFilter.addAction(NotificationService.ACTION_REFRESH_ALARM_MSG);
+			mIntentFilter.addAction(NotificationService.ACTION_SHOW_ALARM_DIALOG);
 			mLocalBroadcastManager.registerReceiver(mBroadcastReceiver,
 					mIntentFilter);
 			isRegister = true;
@@ -4546,10 +4547,10 @@ public class LiveActivity extends AppBaseActivity
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The action must be non-null; any other action is ignored.
-			if (action.equals("com.dallatia.intent.action.REFRESH_ALARM_MSG")) {
+			if (action.equals(NotificationService.ACTION_REFRESH_ALARM_MSG)) {
 				if (mHead != null)
 					mHead.refreshAlarmIcon();
-			} else if (action.equals("com.dallatia.intent.action.SHOW_ALARM_DIALOG")) {
+			} else if (action.equals(NotificationService.ACTION_SHOW_ALARM_DIALOG)) {
 
 				showNotificationDialog(intent);
 			}

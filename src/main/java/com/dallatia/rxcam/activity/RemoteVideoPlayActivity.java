@@ -40,6 +40,7 @@ import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.network.SearchChannelObject;
 import com.dallatia.rxcam.network.UserRightParam;
+import com.dallatia.rxcam.service.NotificationService;
 import com.dallatia.rxcam.timebar.CalendarProgressBar;
 import com.dallatia.rxcam.timebar.ShowTimeProgressBar;
 import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
@@ -946,7 +947,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 			mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
 		mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
-		mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
+		mIntentFilter.addAction(NotificationService.ACTION_SHOW_ALARM_DIALOG);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		// isRegister keeps the receiver from being registered twice.
@@ -977,7 +978,7 @@ public class RemoteVideoPlayActivity extends AppBaseActivity{
 				}
 			}else if(Intent.ACTION_SCREEN_OFF.equals(action)){
 				
-			}else if(action.equals("com.dallatia.intent.action.SHOW_ALARM_DIALOG")){
+			}else if(action.equals(NotificationService.ACTION_SHOW_ALARM_DIALOG)){
 				showNotificationDialog(intent);
 			}
 		}
